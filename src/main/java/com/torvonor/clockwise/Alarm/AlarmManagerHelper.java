@@ -249,6 +249,9 @@ public class AlarmManagerHelper extends BroadcastReceiver {
     //method to save alarm data to intent and create a pendingIntent
     private static PendingIntent createPendingIntent(Context context, AlarmModel alarmModel) {
         Intent intent = new Intent(context, ClockWiseService.class);
+        // Tasks, classes and works key their PendingIntents by their own ids too; the action keeps
+        // alarm 1 apart from task 1.
+        intent.setAction(ALARM_TAG);
         intent.putExtra("FROM_ACTIVITY", ALARM_TAG);
         intent.putExtra(ALARM_ID, alarmModel.id);
         intent.putExtra(ALARM_NOTE, alarmModel.alarmNote);

@@ -106,6 +106,9 @@ public class AlarmScreen extends Activity {
         alarmHour = getIntent().getIntExtra("timeHour", 0);
         alarmMinute = getIntent().getIntExtra("timeMinute", 0);
         alarmTone = getIntent().getStringExtra("alarmTone");
+        // Read here so that a snooze hands the SMS contact and text on to the next ring.
+        smsNum = getIntent().getStringExtra("smsNum");
+        smsText = getIntent().getStringExtra("smsText");
 
         aNote = (TextView) findViewById(R.id.tvAScrenNote);
         aTime = (TextView) findViewById(R.id.tvAScreenTime);

@@ -120,6 +120,9 @@ public class SleepAlarm extends Activity{
     //PRIVATE FUNCTIONS
     private PendingIntent createPendingIntent(Context c) {
         Intent SLEEPALARMINT = new Intent(c, ClockWiseService.class);
+        // The action keeps this PendingIntent apart from the alarms and the habit check, which also
+        // use request code 1 for the same service.
+        SLEEPALARMINT.setAction(SLEEPALARM_TAG);
         SLEEPALARMINT.putExtra("FROM_ACTIVITY", SLEEPALARM_TAG);
         // Request code 1 plus the same intent lets cancelSAlarm find and cancel this same pending
         // intent.

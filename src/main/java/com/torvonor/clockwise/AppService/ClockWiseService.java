@@ -287,8 +287,8 @@ public class ClockWiseService extends Service {
                     pIntent = PendingIntent.getActivity(ClockWiseService.this, 0, schWorkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     schWorkNotiBuilder.setContentIntent(pIntent);
 
-                    NotificationManager subjNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    subjNotiManager.notify(schWorkNotiID, schWorkNotiBuilder.build());
+                    NotificationManager schWorkNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    schWorkNotiManager.notify(schWorkNotiID, schWorkNotiBuilder.build());
 
                     break;
                 }

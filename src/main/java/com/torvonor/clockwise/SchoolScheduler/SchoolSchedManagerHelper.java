@@ -238,6 +238,7 @@ public class SchoolSchedManagerHelper extends BroadcastReceiver {
      */
     private static PendingIntent createPendingIntent(Context context, SchoolModel schSched, SchoolModel schModel){
         Intent intentSubjService = new Intent(context, ClockWiseService.class);
+        intentSubjService.setAction(SCHOOLSCHED_TAG);
         intentSubjService.putExtra("FROM_ACTIVITY", SCHOOLSCHED_TAG);
         intentSubjService.putExtra(SUBJID, schModel.id);
         intentSubjService.putExtra(SUBJSCHEDID, schSched.id);

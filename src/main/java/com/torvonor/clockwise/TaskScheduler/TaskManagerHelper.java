@@ -279,6 +279,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
 
     private static PendingIntent createPendingIntent(Context context, TaskModel sTaskSet) {
         Intent taskSeviceIntent = new Intent(context, ClockWiseService.class);
+        taskSeviceIntent.setAction(TASK_TAG);
         taskSeviceIntent.putExtra("FROM_ACTIVITY", TASK_TAG);
         taskSeviceIntent.putExtra(TASKID, sTaskSet.id);
         // The id is cast to int because request codes and notification ids are ints.
@@ -310,6 +311,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
 
     private static PendingIntent createPendingIntent2(Context context, TaskModel sTaskSet) {
         Intent taskSeviceIntent = new Intent(context, ClockWiseService.class);
+        taskSeviceIntent.setAction(TASK_TAG);
         taskSeviceIntent.putExtra("FROM_ACTIVITY", TASK_TAG);
         taskSeviceIntent.putExtra(TASKID, sTaskSet.id);
         // This NotiID is id+1, while TaskFragment cancels end notifications as id+1000.

@@ -325,7 +325,7 @@ public class AddSchWork extends AppCompatActivity implements CalendarDatePickerD
         txtSchWNotify.setText("");
     }
 
-    private void showSchWorksDueTooltip(View v) {
+    public void showSchWorksDueTooltip(View v) {
 
         View view = LayoutInflater.from(this).inflate(R.layout.tooltip_addschwork, null);
         AlertDialog.Builder tooltip;

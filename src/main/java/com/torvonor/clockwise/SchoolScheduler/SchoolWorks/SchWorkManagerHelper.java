@@ -122,6 +122,7 @@ public class SchWorkManagerHelper extends BroadcastReceiver {
 
     private static PendingIntent createPendingIntent(Context context, SchWorkModel schWorkModel) {
         Intent schWorkServiceIntent = new Intent(context, ClockWiseService.class);
+        schWorkServiceIntent.setAction(SCHWORK_TAG);
         schWorkServiceIntent.putExtra("FROM_ACTIVITY", SCHWORK_TAG);
 
         schWorkServiceIntent.putExtra(SCHWORKID, schWorkModel.id);
