@@ -55,7 +55,6 @@ rm -f "$target/aars/com.doomonafireball.betterpickers/res/layout/recurrencepicke
 gen=$target/generated-sources/r
 rm -rf "$gen" && mkdir -p "$gen"
 extra=$(IFS=:; echo "${extra_packages[*]}")
-set -x
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
   -M "$manifest" \
   -S "$base/src/main/res" "${res_args[@]}" \
@@ -63,7 +62,6 @@ set -x
   -J "$gen" \
   -F "$target/resources.ap_" \
   --extra-packages "$extra"
-{ set +x; } 2>/dev/null
 
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
