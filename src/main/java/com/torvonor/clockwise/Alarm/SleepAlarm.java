@@ -111,6 +111,9 @@ public class SleepAlarm extends Activity{
                     int setForLastDayBecauseTodayAlreadyPassed = day == 7 ? 1 : day+1;
                     Log.i("SET ALARM", "BACK");
                     cal.set(Calendar.DAY_OF_WEEK, setForLastDayBecauseTodayAlreadyPassed);
+                    // Setting DAY_OF_WEEK stays within the current week, so Saturday's next day,
+                    // Sunday, needs one more week.
+                    if (day == 7) cal.add(Calendar.WEEK_OF_YEAR, 1);
                     setSAlarm(c, cal);
                     break;
                 }

@@ -89,7 +89,7 @@ public class HabitManagerHelper extends BroadcastReceiver {
                     Log.i(HABITALARM_TAG,"forward");
                     setHAlarm(context, calendar, intent);
                     break;
-                }else if(i == nowDay && (i != nowDay || hModel.timeHabitHour <= nowHour) && (i != nowDay || hModel.timeHabitHour < nowHour || hModel.timeHabitMinute < nowMinute)){
+                }else if(i == nowDay && (i != nowDay || hModel.timeHabitHour <= nowHour) && (i != nowDay || hModel.timeHabitHour < nowHour || hModel.timeHabitMinute <= nowMinute)){
                     // Setting DAY_OF_WEEK stays within the current week. From Saturday, the week
                     // is advanced by one so Sunday lands after today, not six days back.
                     if(i == Calendar.SATURDAY) {

@@ -116,9 +116,10 @@ public class TaskFragment extends Fragment {
 
     public void setTaskComplete(long id, boolean isCompleted) {
         Log.i("From Task Fragment", "ID: " + id + "Completed: " + isCompleted);
-        // Start alarms are cancelled before the row changes, because cancelTasks finds alarms by
-        // the tasks stored right now.
+        // Start and end alarms are cancelled before the row changes, because cancelTasks and
+        // canceltasks2 find alarms by the tasks stored right now.
         TaskManagerHelper.cancelTasks(getActivity());
+        TaskManagerHelper.canceltasks2(getActivity());
 
         NotificationManager m = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification ids follow the alarm request codes: the task id for the start and the id

@@ -202,6 +202,7 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
                 sYear = taskDetails.dateYear;
                 sMonth = taskDetails.dateMonth;
                 sDayOfMonth = taskDetails.dateDay;
+                myCalendar.set(sYear, sMonth, sDayOfMonth);
                 tvTimeText.setVisibility(View.VISIBLE);
                 cboxRange.setVisibility(View.VISIBLE);
                 lnrTime.setVisibility(View.VISIBLE);
@@ -380,7 +381,7 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
         taskDetails.dateDay = sDayOfMonth;
         if (!txtTaskDate.getText().toString().equalsIgnoreCase("")) {
             // The date text is rebuilt from myCalendar rather than copied from the field; when
-            // editing, myCalendar holds today's date unless the picker was used.
+            // editing, myCalendar starts on the stored date.
             taskDetails.taskDate = dateFormat.format(myCalendar.getTime());
         } else {
             taskDetails.taskDate = "";
@@ -655,6 +656,8 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
                 break;
             case "imgRemoveDate":
                 txtTaskDate.setText("");
+                txtStartTime.setText("");
+                txtEndTime.setText("");
                 tvTimeText.setVisibility(View.GONE);
                 cboxRange.setVisibility(View.GONE);
                 lnrTime.setVisibility(View.GONE);

@@ -160,9 +160,8 @@ public class AddSchWork extends AppCompatActivity implements CalendarDatePickerD
         schWorkModel.schhWDescription = txtSchWDescription.getText().toString();
         schWorkModel.schWDeadline = schWorkDeadline;
 
-        // A year and month of 0 here means computeDays never set a notify month, so the deadline's
-        // year and month are used instead. notifyYear is never assigned anywhere except from a
-        // loaded row.
+        // A year and month of 0 here means computeDays never set a notify date, so the deadline's
+        // year and month are used instead.
         if (notifyYear == 0 && notifyMonth == 0){
             schWorkModel.notifyDateYear = deadLYear;
             schWorkModel.notifyDateMonth = deadLMonth;
@@ -259,7 +258,6 @@ public class AddSchWork extends AppCompatActivity implements CalendarDatePickerD
 
         // One day in milliseconds is 86,400,000. The 24L literal makes the whole product a long.
         long day = 24L * 60 * 60 * 1000;
-        long notifyBeforeDay = day * enteredDay;
 
         long daysDiff = this.deadlineCal.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
         // Integer division rounds down, and then 1 is added. For example, a deadline 2.5 days away
@@ -267,35 +265,14 @@ public class AddSchWork extends AppCompatActivity implements CalendarDatePickerD
         long daysBeforeDeadline = daysDiff / day + 1;
         Log.i("Day Before Deadline", daysBeforeDeadline + "");
 
-        // Calendar holding the notify offset as a duration since the epoch
-        Calendar notifyBeforeCal = Calendar.getInstance();
-        // The entered number of days is treated as an offset from the epoch, so the calendar
-        // fields give back months and days. For example, 3 days lands on Jan 4, which gives month
-        // 0 and day 4 - 1 = 3. The fields are read in the device's default time zone.
-        notifyBeforeCal.setTimeInMillis(notifyBeforeDay);
-
         if (daysBeforeDeadline > enteredDay && daysBeforeDeadline <= 99) {
-            // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH.
-            int yearsBefore = notifyBeforeCal.get(1) - 1970;
-            int mMonth = notifyBeforeCal.get(2);
-            int mDay = notifyBeforeCal.get(5) - 1;
-            int weeksBefore = (notifyBeforeCal.get(5) - 1) / 7;
-            if (mMonth >= 1) {
-                // The month field is set to the deadline month minus the offset, and the calendar
-                // rolls over if the result goes negative. The value read back becomes the notify
-                // month.
-                notifyBeforeCal.set(Calendar.MONTH, deadLMonth - mMonth);
-                int num = notifyMonth = notifyBeforeCal.get(2);
-                Log.i("Month: ", notifyMonth + " " + num);
-            }
-            if (mDay >= 1) {
-                // The day field is set to the deadline day minus the offset days. A value of zero
-                // or below rolls back into the previous month, but only the day is read back here.
-                notifyBeforeCal.set(Calendar.DAY_OF_MONTH, deadLDayOfMonth - mDay);
-                int num = notifyDayOfMonth = notifyBeforeCal.get(5);
-                Log.i("Day: ", notifyDayOfMonth + " " + num);
-            }
-            Log.i("Month: ", mMonth + " " + mDay);
+            // The reminder date is the deadline moved back by the entered number of days, across
+            // month and year ends.
+            Calendar notifyCal = (Calendar) deadlineCal.clone();
+            notifyCal.add(Calendar.DAY_OF_MONTH, -enteredDay);
+            notifyYear = notifyCal.get(Calendar.YEAR);
+            notifyMonth = notifyCal.get(Calendar.MONTH);
+            notifyDayOfMonth = notifyCal.get(Calendar.DAY_OF_MONTH);
 
         } else {
             Toast.makeText(this, "Please Specify Correct Deadline and Days Before Notifying", Toast.LENGTH_SHORT).show();

@@ -49,9 +49,9 @@ public class SchWorkRecAdapter extends RecyclerView.Adapter<SchWorkRecAdapter.sc
 
         holder.tvSchWorkName.setText(schWorkModel.schWName);
         holder.tvSchWorkDeadline.setText(schWorkModel.schWDeadline);
-        // setChecked runs before the new listener is attached, so with recycled views it can fire
-        // the previous row's listener. That listener reads the tag, which still holds the old id,
-        // so the old id gets toggled.
+        // The previous row's listener is removed first, so that setChecked on a recycled view does
+        // not toggle the work that row showed before.
+        holder.cboxItemSchWorkToggle.setOnCheckedChangeListener(null);
         holder.cboxItemSchWorkToggle.setChecked(schWorkModel.isComplete);
         holder.cboxItemSchWorkToggle.setTag(schWorkModel.id);
 
