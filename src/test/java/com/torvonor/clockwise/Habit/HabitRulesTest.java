@@ -1,0 +1,226 @@
+package com.torvonor.clockwise.Habit;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.torvonor.clockwise.Alarm.AlarmModel;
+import com.torvonor.clockwise.AppService.ClockWiseService;
+import com.torvonor.clockwise.Database.ClockWiseDBHelper;
+import com.torvonor.clockwise.Device;
+import com.torvonor.clockwise.HomeScreen.HomeScreen;
+import com.torvonor.clockwise.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HabitRulesTest {
+
+    private static final String TOO_EARLY_OR_LATE = "This is dedicated for waking up early, the time that you set is too early or late.";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    private final ClockWiseDBHelper db = new ClockWiseDBHelper(app);
+
+    @Before
+    public void device() {
+        Device.addAlarmTone(app);
+    }
+
+    @Test
+    public void onlyAWakeUpTimeFromFourToSevenAmIsAccepted() {
+        HomeScreen home = setUpForm();
+        for (int refused : new int[]{3, 8}) {
+            ShadowToast.reset();
+            Device.pickTime(home.getSupportFragmentManager(), "HabitPicker", refused, 0);
+            assertEquals(TOO_EARLY_OR_LATE, ShadowToast.getTextOfLatestToast());
+            assertEquals("Set Time", text(home, R.id.tvHabitTime));
+        }
+        Device.pickTime(home.getSupportFragmentManager(), "HabitPicker", 4, 0);
+        assertEquals("04:00 AM", text(home, R.id.tvHabitTime));
+
+        ShadowToast.reset();
+        home.findViewById(R.id.tvHabitTime).performClick();
+        Device.pickTime(home.getSupportFragmentManager(), "HabitPicker", 8, 0);
+        assertEquals(TOO_EARLY_OR_LATE, ShadowToast.getTextOfLatestToast());
+        assertEquals("04:00 AM", text(home, R.id.tvHabitTime));
+        Device.pickTime(home.getSupportFragmentManager(), "HabitPicker", 7, 59);
+        assertEquals("07:59 AM", text(home, R.id.tvHabitTime));
+        home.findViewById(R.id.tvHabitStart).performClick();
+        HabitModel habit = db.getHabitAlarm(1);
+        assertEquals(7, habit.timeHabitHour);
+        assertEquals(59, habit.timeHabitMinute);
+    }
+
+    @Test
+    public void startRefusesAMissingTimeAndATimeTakenByAnAlarm() {
+        HomeScreen home = setUpForm();
+        home.findViewById(R.id.tvHabitStart).performClick();
+        assertEquals(TOO_EARLY_OR_LATE, ShadowToast.getTextOfLatestToast());
+        assertNull(db.getHabitAlarms());
+
+        AlarmModel alarm = new AlarmModel();
+        alarm.timeHour = 6;
+        alarm.timeMinute = 0;
+        alarm.alarmNote = "";
+        alarm.isEnabled = true;
+        db.insertAlarm(alarm);
+        Device.pickTime(home.getSupportFragmentManager(), "HabitPicker", 6, 0);
+        home.findViewById(R.id.tvHabitStart).performClick();
+        assertEquals("Please delete alarms", ShadowToast.getTextOfLatestToast());
+        assertNull(db.getHabitAlarms());
+        assertNull(scheduled("HabitManagerHelper"));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("firstHabitUse", 1));
+    }
+
+    @Test
+    public void theRingingScreenShowsAndFailsTheDayAfterTheStoredOne() {
+        storeHabit(-1, 0);
+        int[][] storedShownFailed = {{-1, 1, 0}, {0, 2, 1}, {59, 60, 59}};
+        for (int[] day : storedShownFailed) {
+            HabitModel habit = db.getHabitAlarm(1);
+            habit.currentDay = day[0];
+            db.updateHabitAlarm(habit);
+            HabitManagerHelper.setAnotherAlarm(app);
+            Intent followUp = shadowOf(scheduled("HabitAlarmScreenFailed").operation).getSavedIntent();
+            Robolectric.buildService(ClockWiseService.class, followUp).create().startCommand(0, 1);
+            HabitAlarmScreen screen = Robolectric.buildActivity(HabitAlarmScreen.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            assertEquals("Day " + day[1] + " of 60", text(screen, R.id.tvAScrenNote).trim());
+            assertEquals(day[2], db.getHabitAlarm(1).currentDay);
+            assertEquals(1, db.getFailedDayCount(day[2]));
+        }
+        assertEquals(3, db.getHabitAlarm(1).failedProgress);
+    }
+
+    @Test
+    public void theProgressShowsTheStoredDays() {
+        int[] stored = {-1, 0, 2, 58};
+        String[] percent = {"0%", "1.7%", "5.05%", "98.85%"};
+        String[] left = {"60 days left", "59 days left", "57 days left", "1 days left"};
+        int[] bar = {0, 170, 505, 9885};
+        storeHabit(-1, 0);
+        for (int i = 0; i < stored.length; i++) {
+            HabitModel habit = db.getHabitAlarm(1);
+            habit.currentDay = stored[i];
+            db.updateHabitAlarm(habit);
+            HomeScreen home = openHabit();
+            assertEquals(percent[i], text(home, R.id.tvProgress));
+            assertEquals(left[i], text(home, R.id.tvdays));
+            assertEquals(bar[i], ((ProgressBar) home.findViewById(R.id.progBarDays)).getProgress());
+        }
+    }
+
+    @Test
+    public void theHabitAlarmIsSetForTheNextOccurrenceUntilDay59OrFiveFailures() {
+        Calendar now = Calendar.getInstance();
+        int[] hours = {(now.get(Calendar.HOUR_OF_DAY) + 2) % 24, (now.get(Calendar.HOUR_OF_DAY) + 22) % 24};
+        storeHabit(58, 4);
+        for (int hour : hours) {
+            HabitModel habit = db.getHabitAlarm(1);
+            habit.timeHabitHour = hour;
+            habit.timeHabitMinute = now.get(Calendar.MINUTE);
+            db.updateHabitAlarm(habit);
+            HabitManagerHelper.setHabitAlarms(app);
+            assertEquals(nextAt(hour, now.get(Calendar.MINUTE)) / 1000, scheduled("HabitManagerHelper").triggerAtTime / 1000);
+        }
+
+        int[][] dayAndFailures = {{59, 4}, {58, 5}};
+        for (int[] ended : dayAndFailures) {
+            HabitModel habit = db.getHabitAlarm(1);
+            habit.currentDay = ended[0];
+            habit.failedProgress = ended[1];
+            db.updateHabitAlarm(habit);
+            HabitManagerHelper.setHabitAlarms(app);
+            assertNull(scheduled("HabitManagerHelper"));
+            habit.currentDay = 58;
+            habit.failedProgress = 4;
+            db.updateHabitAlarm(habit);
+            HabitManagerHelper.setHabitAlarms(app);
+            assertNotNull(scheduled("HabitManagerHelper"));
+        }
+
+        HabitModel dueNow = db.getHabitAlarm(1);
+        Calendar at = Calendar.getInstance();
+        dueNow.timeHabitHour = at.get(Calendar.HOUR_OF_DAY);
+        dueNow.timeHabitMinute = at.get(Calendar.MINUTE);
+        db.updateHabitAlarm(dueNow);
+        HabitManagerHelper.setHabitAlarms(app);
+        ShadowAlarmManager.ScheduledAlarm tomorrow = scheduled("HabitManagerHelper");
+        assertNotNull("a habit due this minute is set for the next day", tomorrow);
+        assertEquals(nextAt(dueNow.timeHabitHour, dueNow.timeHabitMinute) / 1000, tomorrow.triggerAtTime / 1000);
+    }
+
+    /** The Habit section on first use, its dialog answered: the form with the time picker open. */
+    private HomeScreen setUpForm() {
+        HomeScreen home = openHabit();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private HomeScreen openHabit() {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.tabSections)).getTabAt(3).select();
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home;
+    }
+
+    private void storeHabit(int currentDay, int failedProgress) {
+        HabitModel habit = new HabitModel();
+        habit.timeHabitHour = 5;
+        habit.currentDay = currentDay;
+        habit.failedProgress = failedProgress;
+        habit.isHabitEnabled = true;
+        db.insertHabitAlarm(habit);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("firstHabitUse", 0).apply();
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm scheduled(String from) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (from.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("FROM_ACTIVITY"))) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static long nextAt(int hour, int minute) {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, minute);
+        at.set(Calendar.SECOND, 0);
+        if (at.getTimeInMillis() <= System.currentTimeMillis()) {
+            at.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return at.getTimeInMillis();
+    }
+}
