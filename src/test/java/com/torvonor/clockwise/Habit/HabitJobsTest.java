@@ -52,7 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HabitJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final ClockWiseDBHelper db = new ClockWiseDBHelper(app);
 
@@ -219,7 +218,8 @@ public class HabitJobsTest {
         return Robolectric.buildActivity(HabitAlarmScreen.class, started(HabitAlarmScreen.class)).setup().get();
     }
 
-    private ShadowAlarmManager.ScheduledAlarm scheduled(String from) {
+    static ShadowAlarmManager.ScheduledAlarm scheduled(String from) {
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (ClockWiseService.class.getName().equals(intent.getComponent().getClassName())
@@ -247,7 +247,7 @@ public class HabitJobsTest {
         return dialog.isShowing() && !found.isEmpty();
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -257,7 +257,7 @@ public class HabitJobsTest {
         return nowHour == 3 || nowHour == 4 ? 7 : 4;
     }
 
-    private static long nextAt(int hour, int minute) {
+    static long nextAt(int hour, int minute) {
         Calendar at = Calendar.getInstance();
         at.set(Calendar.HOUR_OF_DAY, hour);
         at.set(Calendar.MINUTE, minute);

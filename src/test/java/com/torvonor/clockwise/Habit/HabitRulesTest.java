@@ -1,9 +1,6 @@
 package com.torvonor.clockwise.Habit;
 
-import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.torvonor.clockwise.Alarm.AlarmModel;
 import com.torvonor.clockwise.AppService.ClockWiseService;
@@ -43,7 +39,6 @@ public class HabitRulesTest {
     private static final String TOO_EARLY_OR_LATE = "This is dedicated for waking up early, the time that you set is too early or late.";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     private final ClockWiseDBHelper db = new ClockWiseDBHelper(app);
 
     @Before
@@ -58,18 +53,18 @@ public class HabitRulesTest {
             ShadowToast.reset();
             Device.pickTime(home.getSupportFragmentManager(), "HabitPicker", refused, 0);
             assertEquals(TOO_EARLY_OR_LATE, ShadowToast.getTextOfLatestToast());
-            assertEquals("Set Time", text(home, R.id.tvHabitTime));
+            assertEquals("Set Time", HabitJobsTest.text(home, R.id.tvHabitTime));
         }
         Device.pickTime(home.getSupportFragmentManager(), "HabitPicker", 4, 0);
-        assertEquals("04:00 AM", text(home, R.id.tvHabitTime));
+        assertEquals("04:00 AM", HabitJobsTest.text(home, R.id.tvHabitTime));
 
         ShadowToast.reset();
         home.findViewById(R.id.tvHabitTime).performClick();
         Device.pickTime(home.getSupportFragmentManager(), "HabitPicker", 8, 0);
         assertEquals(TOO_EARLY_OR_LATE, ShadowToast.getTextOfLatestToast());
-        assertEquals("04:00 AM", text(home, R.id.tvHabitTime));
+        assertEquals("04:00 AM", HabitJobsTest.text(home, R.id.tvHabitTime));
         Device.pickTime(home.getSupportFragmentManager(), "HabitPicker", 7, 59);
-        assertEquals("07:59 AM", text(home, R.id.tvHabitTime));
+        assertEquals("07:59 AM", HabitJobsTest.text(home, R.id.tvHabitTime));
         home.findViewById(R.id.tvHabitStart).performClick();
         HabitModel habit = db.getHabitAlarm(1);
         assertEquals(7, habit.timeHabitHour);
@@ -93,7 +88,7 @@ public class HabitRulesTest {
         home.findViewById(R.id.tvHabitStart).performClick();
         assertEquals("Please delete alarms", ShadowToast.getTextOfLatestToast());
         assertNull(db.getHabitAlarms());
-        assertNull(scheduled("HabitManagerHelper"));
+        assertNull(HabitJobsTest.scheduled("HabitManagerHelper"));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("firstHabitUse", 1));
     }
 
@@ -106,11 +101,11 @@ public class HabitRulesTest {
             habit.currentDay = day[0];
             db.updateHabitAlarm(habit);
             HabitManagerHelper.setAnotherAlarm(app);
-            Intent followUp = shadowOf(scheduled("HabitAlarmScreenFailed").operation).getSavedIntent();
+            Intent followUp = shadowOf(HabitJobsTest.scheduled("HabitAlarmScreenFailed").operation).getSavedIntent();
             Robolectric.buildService(ClockWiseService.class, followUp).create().startCommand(0, 1);
             HabitAlarmScreen screen = Robolectric.buildActivity(HabitAlarmScreen.class,
                     shadowOf(app).getNextStartedActivity()).setup().get();
-            assertEquals("Day " + day[1] + " of 60", text(screen, R.id.tvAScrenNote).trim());
+            assertEquals("Day " + day[1] + " of 60", HabitJobsTest.text(screen, R.id.tvAScrenNote).trim());
             assertEquals(day[2], db.getHabitAlarm(1).currentDay);
             assertEquals(1, db.getFailedDayCount(day[2]));
         }
@@ -129,8 +124,8 @@ public class HabitRulesTest {
             habit.currentDay = stored[i];
             db.updateHabitAlarm(habit);
             HomeScreen home = openHabit();
-            assertEquals(percent[i], text(home, R.id.tvProgress));
-            assertEquals(left[i], text(home, R.id.tvdays));
+            assertEquals(percent[i], HabitJobsTest.text(home, R.id.tvProgress));
+            assertEquals(left[i], HabitJobsTest.text(home, R.id.tvdays));
             assertEquals(bar[i], ((ProgressBar) home.findViewById(R.id.progBarDays)).getProgress());
         }
     }
@@ -146,7 +141,7 @@ public class HabitRulesTest {
             habit.timeHabitMinute = now.get(Calendar.MINUTE);
             db.updateHabitAlarm(habit);
             HabitManagerHelper.setHabitAlarms(app);
-            assertEquals(nextAt(hour, now.get(Calendar.MINUTE)) / 1000, scheduled("HabitManagerHelper").triggerAtTime / 1000);
+            assertEquals(HabitJobsTest.nextAt(hour, now.get(Calendar.MINUTE)) / 1000, HabitJobsTest.scheduled("HabitManagerHelper").triggerAtTime / 1000);
         }
 
         int[][] dayAndFailures = {{59, 4}, {58, 5}};
@@ -156,12 +151,12 @@ public class HabitRulesTest {
             habit.failedProgress = ended[1];
             db.updateHabitAlarm(habit);
             HabitManagerHelper.setHabitAlarms(app);
-            assertNull(scheduled("HabitManagerHelper"));
+            assertNull(HabitJobsTest.scheduled("HabitManagerHelper"));
             habit.currentDay = 58;
             habit.failedProgress = 4;
             db.updateHabitAlarm(habit);
             HabitManagerHelper.setHabitAlarms(app);
-            assertNotNull(scheduled("HabitManagerHelper"));
+            assertNotNull(HabitJobsTest.scheduled("HabitManagerHelper"));
         }
 
         HabitModel dueNow = db.getHabitAlarm(1);
@@ -170,9 +165,9 @@ public class HabitRulesTest {
         dueNow.timeHabitMinute = at.get(Calendar.MINUTE);
         db.updateHabitAlarm(dueNow);
         HabitManagerHelper.setHabitAlarms(app);
-        ShadowAlarmManager.ScheduledAlarm tomorrow = scheduled("HabitManagerHelper");
+        ShadowAlarmManager.ScheduledAlarm tomorrow = HabitJobsTest.scheduled("HabitManagerHelper");
         assertNotNull("a habit due this minute is set for the next day", tomorrow);
-        assertEquals(nextAt(dueNow.timeHabitHour, dueNow.timeHabitMinute) / 1000, tomorrow.triggerAtTime / 1000);
+        assertEquals(HabitJobsTest.nextAt(dueNow.timeHabitHour, dueNow.timeHabitMinute) / 1000, tomorrow.triggerAtTime / 1000);
     }
 
     /** The Habit section on first use, its dialog answered: the form with the time picker open. */
@@ -198,29 +193,5 @@ public class HabitRulesTest {
         habit.isHabitEnabled = true;
         db.insertHabitAlarm(habit);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("firstHabitUse", 0).apply();
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm scheduled(String from) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (from.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("FROM_ACTIVITY"))) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static long nextAt(int hour, int minute) {
-        Calendar at = Calendar.getInstance();
-        at.set(Calendar.HOUR_OF_DAY, hour);
-        at.set(Calendar.MINUTE, minute);
-        at.set(Calendar.SECOND, 0);
-        if (at.getTimeInMillis() <= System.currentTimeMillis()) {
-            at.add(Calendar.DAY_OF_MONTH, 1);
-        }
-        return at.getTimeInMillis();
     }
 }

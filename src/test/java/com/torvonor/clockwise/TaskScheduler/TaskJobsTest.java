@@ -49,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TaskJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final ClockWiseDBHelper db = new ClockWiseDBHelper(app);
     private final int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
@@ -247,7 +246,8 @@ public class TaskJobsTest {
     }
 
     /** The task's alarm (startTask or endTask) set for ClockWiseService, or null. */
-    private ScheduledAlarm taskAlarm(long id, String startEnd) {
+    static ScheduledAlarm taskAlarm(long id, String startEnd) {
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             Intent intent = intentOf(alarm);
             if ("TaskManagerHelper".equals(intent.getStringExtra("FROM_ACTIVITY"))
@@ -258,7 +258,7 @@ public class TaskJobsTest {
         return null;
     }
 
-    private static Intent intentOf(ScheduledAlarm alarm) {
+    static Intent intentOf(ScheduledAlarm alarm) {
         return shadowOf(alarm.operation).getSavedIntent();
     }
 }

@@ -91,8 +91,8 @@ public class TaskRulesTest {
         pickTime(screen, R.id.txtStartTime, "Start_Time", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
         done(screen);
         assertTrue(screen.isFinishing());
-        assertEquals(at.getTimeInMillis() / 1000, taskAlarm(1, "startTask").triggerAtTime / 1000);
-        assertNull(taskAlarm(1, "endTask"));
+        assertEquals(at.getTimeInMillis() / 1000, TaskJobsTest.taskAlarm(1, "startTask").triggerAtTime / 1000);
+        assertNull(TaskJobsTest.taskAlarm(1, "endTask"));
     }
 
     @Test
@@ -120,14 +120,14 @@ public class TaskRulesTest {
         saveWeekly("Choir", day(-1));
         Calendar tomorrowNoon = noon(day(1));
         Calendar inSixDays = noon(day(6));
-        ScheduledAlarm swim = taskAlarm(1, "startTask");
+        ScheduledAlarm swim = TaskJobsTest.taskAlarm(1, "startTask");
         assertEquals(tomorrowNoon.getTimeInMillis() / 1000, swim.triggerAtTime / 1000);
-        assertEquals(inSixDays.getTimeInMillis() / 1000, taskAlarm(2, "startTask").triggerAtTime / 1000);
+        assertEquals(inSixDays.getTimeInMillis() / 1000, TaskJobsTest.taskAlarm(2, "startTask").triggerAtTime / 1000);
 
         shadowOf(alarmManager).fireAlarm(swim);
-        assertNull(taskAlarm(1, "startTask"));
+        assertNull(TaskJobsTest.taskAlarm(1, "startTask"));
         Robolectric.buildService(ClockWiseService.class, shadowOf(swim.operation).getSavedIntent()).create().startCommand(0, 1);
-        assertEquals(tomorrowNoon.getTimeInMillis() / 1000, taskAlarm(1, "startTask").triggerAtTime / 1000);
+        assertEquals(tomorrowNoon.getTimeInMillis() / 1000, TaskJobsTest.taskAlarm(1, "startTask").triggerAtTime / 1000);
     }
 
     private void saveWeekly(String name, Calendar... days) {
@@ -186,14 +186,4 @@ public class TaskRulesTest {
     }
 
     /** The task's alarm (startTask or endTask) set for ClockWiseService, or null. */
-    private ScheduledAlarm taskAlarm(long id, String startEnd) {
-        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if ("TaskManagerHelper".equals(intent.getStringExtra("FROM_ACTIVITY"))
-                    && intent.getLongExtra("taskID", -1) == id && startEnd.equals(intent.getStringExtra("taskStartEnd"))) {
-                return alarm;
-            }
-        }
-        return null;
-    }
 }
