@@ -140,19 +140,17 @@ public class SchoolFragment extends Fragment {
         Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
 
-            // This reloads with the day picked in onCreateView, not the day last chosen from the
-            // menu, so the list can switch from the shown view to that day's classes.
-            schooladapter.setmSubjs(dbHelper.getSubjsSched(currentDaySched));
-            schooladapter.notifyDataSetChanged();
+            // Reloads the day, or All Subjects, that the list shows.
+            setSchoolAdaper(currentDaySched);
         }
     }
 
     /**
-     * The parameter hides the field of the same name, so picking a day from the menu never changes
-     * the field currentDaySched.
+     * Keeps the shown day in the field currentDaySched, so the reloads after a change show it again.
      */
     private void setSchoolAdaper (int currentDaySched) { //method that set or change the adapter
 
+        this.currentDaySched = currentDaySched;
         switch (currentDaySched) {
             case 1:
                 schooladapter = new SchoolRecAdapter(getActivity(), this, dbHelper.getSubjsSched(1));
@@ -227,8 +225,7 @@ public class SchoolFragment extends Fragment {
                         // not by id.
                         dbHelper.deleteSubjSched(subjName);
                         dbHelper.deleteSubjSchWork(subjName);
-                        schooladapter.setmSubjs(dbHelper.getSubjsSched(currentDaySched));
-                        schooladapter.notifyDataSetChanged();
+                        setSchoolAdaper(currentDaySched);
 
                         SchWorkManagerHelper.setSchWorks(getActivity());
                         SchoolSchedManagerHelper.setSchSched(getActivity());
@@ -255,8 +252,7 @@ public class SchoolFragment extends Fragment {
 
                         notificationManager.cancel((int) id);
                         dbHelper.deleteSched(id);
-                        schooladapter.setmSubjs(dbHelper.getSubjsSched(currentDaySched));
-                        schooladapter.notifyDataSetChanged();
+                        setSchoolAdaper(currentDaySched);
 
                         SchWorkManagerHelper.setSchWorks(getActivity());
                         SchoolSchedManagerHelper.setSchSched(getActivity());

@@ -76,6 +76,12 @@ public class SchoolRecAdapter extends RecyclerView.Adapter<SchoolRecAdapter.subj
         SchoolModel currentItem = mSubjs.get(position);
         final SchoolModel schModel = currentItem;
 
+        // A recycled view may show another row's fields, so each bind starts from the layout's.
+        holder.tvItemSubjDesc.setVisibility(View.GONE);
+        holder.tvItemSubjStartTime.setVisibility(View.VISIBLE);
+        holder.tvItemSubjDash.setVisibility(View.VISIBLE);
+        holder.tvItemSubjEndTime.setVisibility(View.VISIBLE);
+
         //if the item has an entry in tblSubjectSched:
         if (schModel.subjStartTime != null) {
             holder.tvItemSubjName.setText(schModel.subjName);
@@ -117,8 +123,6 @@ public class SchoolRecAdapter extends RecyclerView.Adapter<SchoolRecAdapter.subj
                 holder.tvItemSubjDesc.setText(schModel.subjDesc);
             }
 
-            // Visibility set here is never restored in the other branch, so a recycled view can
-            // keep these fields hidden or the description shown.
             holder.tvItemSubjStartTime.setVisibility(View.GONE);
             holder.tvItemSubjDash.setVisibility(View.GONE);
             holder.tvItemSubjEndTime.setVisibility(View.GONE);

@@ -28,6 +28,7 @@ import android.widget.ToggleButton;
 import com.torvonor.clockwise.Database.ClockWiseDBHelper;
 import com.torvonor.clockwise.R;
 import com.torvonor.clockwise.SchoolScheduler.SchoolWorks.SchWorkManagerHelper;
+import com.torvonor.clockwise.SchoolScheduler.SchoolWorks.SchWorkModel;
 import com.torvonor.clockwise.SchoolScheduler.SchoolWorks.SchoolViewWorks;
 import com.doomonafireball.betterpickers.radialtimepicker.RadialTimePickerDialog;
 
@@ -162,10 +163,29 @@ public class addSubject extends AppCompatActivity implements RadialTimePickerDia
                 break;
             case R.id.action_done:
                 // Only a saved subject (id above 0) has its name and description written back on
-                // Done. Alarms are rebuilt in either case.
+                // Done, and its schedules and works follow a new name. Alarms are rebuilt in either
+                // case.
                 if (subjID > 0) {
+                    String oldName = subjDetails.subjName;
                     updateTaskDetails();
                     dbHelper.updateSubject(subjDetails);
+                    // Schedules and works are linked by name, so they take the new name too.
+                    List<SchoolModel> scheds = dbHelper.getSubjSched(oldName);
+                    if (scheds != null) {
+                        for (SchoolModel sched : scheds) {
+                            sched.subjName = subjDetails.subjName;
+                            dbHelper.updateSubjSched(sched.id, sched);
+                        }
+                    }
+                    List<SchWorkModel> works = dbHelper.getSchWorks();
+                    if (works != null) {
+                        for (SchWorkModel work : works) {
+                            if (oldName.equals(work.schWSubjName)) {
+                                work.schWSubjName = subjDetails.subjName;
+                                dbHelper.updateSchWork(work);
+                            }
+                        }
+                    }
                 }
                 SchoolSchedManagerHelper.cancelSchSched(this);
                 SchoolSchedManagerHelper.setSchSched(this);
@@ -222,11 +242,13 @@ public class addSubject extends AppCompatActivity implements RadialTimePickerDia
                     for (SchoolModel subjsched : schoolsubjsched) {
                         Log.i("May nakita", "Yehey! "+subjsched);
                         // Counts as a conflict when the picked start is before an existing
-                        // schedule's end on that day. With an existing end of 10:00, a start of
-                        // 9:30 conflicts and a start of 10:00 does not. Only end times are
-                        // compared, and the loop stops at the first conflict.
+                        // schedule's end and the end is after its start (stored 10 minutes early)
+                        // on that day. With an existing 9:00-10:00, a 9:30 start conflicts, while
+                        // a class from 10:00 or one ending by 9:00 does not. The loop stops at the
+                        // first conflict.
                         if (hourStart <= subjsched.timeHourSubjEnd
-                                && (hourStart != subjsched.timeHourSubjEnd || minuteStart < subjsched.timeMinuteSubjEnd))
+                                && (hourStart != subjsched.timeHourSubjEnd || minuteStart < subjsched.timeMinuteSubjEnd)
+                                && sHourEnd * 60 + sMinuteEnd > subjsched.timeHourSubjStart * 60 + subjsched.timeMinuteSubjStart + 10)
                         {
                             Log.i("May nakita", subjsched.timeHourSubjEnd +" " + subjsched.timeMinuteSubjEnd);
                             schedAcquired = schedAcquired + 1;

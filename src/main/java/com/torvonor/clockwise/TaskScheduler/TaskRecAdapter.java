@@ -89,6 +89,14 @@ public class TaskRecAdapter extends RecyclerView.Adapter<TaskRecAdapter.taskView
         String startSetTime = timeFormat.format(c1.getTime());
         String endSetTime = timeFormat.format(c2.getTime());
 
+        // A recycled view may show another task's fields, so each bind starts from the layout's.
+        for (TextView field : new TextView[]{holder.tvItemTaskNote, holder.tvItemTaskDate, holder.tvSlash,
+                holder.tvItemStartTime, holder.tvDash, holder.tvItemEndTime})
+            field.setVisibility(View.VISIBLE);
+        for (TextView dayLabel : new TextView[]{holder.tvItemTaskMon, holder.tvItemTaskTue, holder.tvItemTaskWed,
+                holder.tvItemTaskThu, holder.tvItemTaskFri, holder.tvItemTaskSat, holder.tvItemTaskSun})
+            dayLabel.setVisibility(View.GONE);
+
         holder.tvItemTaskName.setText(tModel.taskName);
         // taskNote must not be null; an empty note hides the note view.
         if(!tModel.taskNote.equalsIgnoreCase(""))

@@ -131,50 +131,82 @@ public class SchoolJobsTest {
         schedule("Math", math, 1, 13);
         schedule("Math", math, 1, 15);
         work("Math", "Essay");
+        subject("Art");
         HomeScreen home = school();
         shadowOf(home).clickMenuItem(R.id.mon_classes);
         RecyclerView list = (RecyclerView) home.findViewById(R.id.subjList);
+        TextView label = (TextView) home.findViewById(R.id.tvClassLabel);
 
-        // Tap a class, Edit, change the description, Done.
+        // Tap a class, Edit, rename it and change the description, Done: its classes and works follow.
         row(list, 0).findViewById(R.id.rlSubjLayout).performClick();
         Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
         addSubject screen = Robolectric.buildActivity(addSubject.class, edit).setup().get();
         assertEquals("Math", ((TextView) screen.findViewById(R.id.tvSubjName)).getText().toString());
         screen.findViewById(R.id.tvSubjEdit).performClick();
-        ((EditText) screen.findViewById(R.id.txtSubjDesc)).setText("Algebra");
+        ((EditText) screen.findViewById(R.id.txtSubjName)).setText("Algebra");
+        ((EditText) screen.findViewById(R.id.txtSubjDesc)).setText("Equations");
         shadowOf(screen).clickMenuItem(R.id.action_done);
-        assertEquals("Algebra", db.getSubject(math).subjDesc);
+        assertEquals("Equations", db.getSubject(math).subjDesc);
+        assertNull(db.getSubjSched("Math"));
+        assertEquals(3, db.getSubjSched("Algebra").size());
+        assertEquals("Algebra", db.getSubjSchWork(1).schWSubjName);
         assertEquals(3, alarms(CLASS).size());
+        assertEquals("Algebra", shadowOf(alarms(CLASS).get(0).operation).getSavedIntent().getStringExtra("subjName"));
         shadowOf(home).receiveResult(edit, shadowOf(screen).getResultCode(), null);
+        assertEquals("Monday Classes", label.getText().toString());
+        assertEquals("Algebra", text(row(list, 0), R.id.tvItemSubjName));
 
         // Long press a schedule in the subject's own list.
-        shadowOf(home).clickMenuItem(R.id.mon_classes);
         row(list, 0).findViewById(R.id.rlSubjLayout).performClick();
         screen = Robolectric.buildActivity(addSubject.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView times = (RecyclerView) screen.findViewById(R.id.subjTimeList);
         assertEquals(3, times.getAdapter().getItemCount());
         row(times, 0).performLongClick();
         okay();
-        assertEquals(2, db.getSubjSched("Math").size());
+        assertEquals(2, db.getSubjSched("Algebra").size());
         assertEquals(2, alarms(CLASS).size());
 
-        // Long press a class in the School list.
+        // Long press a class in the School list, which shows Monday's classes again.
         shadowOf(home).clickMenuItem(R.id.mon_classes);
         row(list, 0).findViewById(R.id.rlSubjLayout).performLongClick();
         okay();
-        assertEquals(1, db.getSubjSched("Math").size());
+        assertEquals(1, db.getSubjSched("Algebra").size());
         assertEquals(1, alarms(CLASS).size());
         assertEquals(1, alarms(WORK).size());
+        assertEquals("Monday Classes", label.getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
 
         // Long press the subject under All Subjects: its classes, works and alarms go too.
         shadowOf(home).clickMenuItem(R.id.all_subjects);
         row(list, 0).findViewById(R.id.rlSubjLayout).performLongClick();
         okay();
-        assertNull(db.getSubjects());
-        assertNull(db.getSubjSched("Math"));
+        assertEquals(1, db.getSubjects().size());
+        assertEquals("All Subjects", label.getText().toString());
+        assertEquals("Art", text(row(list, 0), R.id.tvItemSubjName));
+        assertNull(db.getSubjSched("Algebra"));
         assertNull(db.getSchWorks());
         assertEquals(0, alarms(CLASS).size());
         assertEquals(0, alarms(WORK).size());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnItemsFields() {
+        SchoolModel art = new SchoolModel();
+        art.subjName = "Art";
+        art.subjDesc = "Drawing";
+        db.insertSubject(art);
+        schedule("Literature", subject("Literature"), 1, 8);
+        HomeScreen home = school();
+        shadowOf(home).clickMenuItem(R.id.all_subjects);
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.subjList);
+        // A view that showed Art is bound again, as RecyclerView does with a recycled one.
+        RecyclerView.ViewHolder recycled = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(recycled, 0);
+        list.getAdapter().bindViewHolder(recycled, 1);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.tvItemSubjDesc).getVisibility());
+        shadowOf(home).clickMenuItem(R.id.mon_classes);
+        list.getAdapter().bindViewHolder(recycled, 0);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.tvItemSubjEndTime).getVisibility());
     }
 
     @Test

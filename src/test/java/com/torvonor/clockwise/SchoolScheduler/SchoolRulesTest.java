@@ -64,16 +64,19 @@ public class SchoolRulesTest {
     }
 
     @Test
-    public void aClassOverlapsOnlyOnItsOwnDayAndMayStartAtAnotherOnesEnd() {
+    public void aClassOverlapsOnlyOnItsOwnDayAndMayStartAtAnotherOnesEndOrEndAtItsStart() {
         addSubject screen = newSubject("Math");
         addSchedule(screen, 1, 8, 0, 10, 0);
         addSchedule(screen, 1, 10, 0, 11, 0);
+        assertEquals("Schedule Added", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        addSchedule(screen, 1, 7, 0, 8, 0);
         assertEquals("Schedule Added", ShadowToast.getTextOfLatestToast());
         addSchedule(screen, 2, 8, 0, 9, 0);
         assertEquals("Schedule Added", ShadowToast.getTextOfLatestToast());
         addSchedule(screen, 2, 8, 50, 9, 50);
         assertEquals("Schedule Already Acquired", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, db.getSubjSched("Math").size());
+        assertEquals(4, db.getSubjSched("Math").size());
         assertEquals(1, db.getSubjects().size());
     }
 

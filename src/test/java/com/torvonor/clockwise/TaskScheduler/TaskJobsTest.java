@@ -173,6 +173,20 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void afterARefreshEachRowShowsOnlyItsOwnTasksFields() {
+        db.insertTask(task("Gym", 9, 0, true));
+        TaskModel plants = task("Water plants", 10, 0, false);
+        plants.taskNote = "Balcony";
+        db.insertTask(plants);
+        HomeScreen home = tasksSection();
+        row(home, 0).findViewById(R.id.cboxItemTaskToggle).performClick();
+        View left = row(home, 0);
+        assertEquals("Water plants", rowText(home, 0, R.id.tvTaskName));
+        assertEquals(View.VISIBLE, left.findViewById(R.id.tvTaskNote).getVisibility());
+        assertEquals(View.GONE, left.findViewById(R.id.tvItemEndTime).getVisibility());
+    }
+
+    @Test
     public void aTaskReminderNotifiesAtStartAndEndAndTextsAtStart() {
         TaskModel gym = task("Gym", 9, 0, true);
         gym.isSMS = true;
