@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.support.design.widget.TabLayout;
@@ -91,6 +92,7 @@ public class HomeScreenTest {
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
         PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("+63", ((EditTextPreference) screen.findPreference("aHelperNumber")).getText());
         ((ListPreference) screen.findPreference("SleepTimePref")).setValue("3");
 
         Robolectric.buildActivity(HomeScreen.class).setup();

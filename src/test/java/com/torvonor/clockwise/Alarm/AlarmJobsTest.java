@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,7 +176,13 @@ public class AlarmJobsTest {
         Calendar at = inTwoHours();
         storeAlarm(at, "Gym", false);
         ServiceController<ClockWiseService> service = fire(scheduled("AlarmManagerHelper", 1));
-        AlarmScreen screen = ringingScreen();
+        ActivityController<AlarmScreen> ringing = Robolectric.buildActivity(AlarmScreen.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        AlarmScreen screen = ringing.get();
+        // Turning the phone keeps the same screen ringing.
+        RuntimeEnvironment.setQualifiers("+land");
+        ringing.configurationChange();
+        assertSame(screen, ringing.get());
 
         assertEquals("Gym", ((TextView) screen.findViewById(R.id.tvAScrenNote)).getText().toString());
         assertEquals(new SimpleDateFormat("hh:mm a").format(at.getTime()),

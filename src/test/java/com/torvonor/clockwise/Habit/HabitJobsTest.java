@@ -123,6 +123,12 @@ public class HabitJobsTest {
             ImageButton image = (ImageButton) home.findViewById(images[day]);
             assertEquals(day == 2, shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.failed);
         }
+        // The sixth column fits on the 320dp screen.
+        View sixth = (View) home.findViewById(R.id.btnDay6).getParent();
+        int[] at = new int[2];
+        shadowOf(Looper.getMainLooper()).idle();
+        sixth.getLocationInWindow(at);
+        assertTrue(at[0] + sixth.getWidth() <= home.getWindow().getDecorView().getWidth());
         assertEquals("55 days left", text(home, R.id.tvdays));
         assertEquals("8.4%", text(home, R.id.tvProgress));
         ProgressBar bar = (ProgressBar) home.findViewById(R.id.progBarDays);
