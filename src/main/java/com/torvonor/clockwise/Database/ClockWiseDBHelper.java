@@ -262,6 +262,7 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         } else {
             db.close();
         }
+        c.close();
 
         return model;
 
@@ -365,8 +366,8 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
             alarmList.add(populateHabitFailedColumns(c));
 
         }
+        c.close();
         if (alarmList.isEmpty()) {
-            c.close();
             db.close();
             alarmList = null;
         }
@@ -452,15 +453,15 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         if (c.moveToNext()) {
             model = populateHabitColumns(c);
         } else {
-            c.close();
             db.close();
         }
+        c.close();
         return model;
     }
 
     /**
      * Counts the habit alarms whose times overlap with the given alarm time
-     * (within 30 minutes after it).
+     * (within 30 minutes before or after it).
      *
      * @param hour   hour-only time.
      * @param minute minute-only time.
@@ -479,9 +480,9 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         int maxHour = hour;
         int maxMinute = cal.get(Calendar.MINUTE);
 
-        // The hour is raised only when the wrapped minute lands exactly on 0, which happens when
-        // minute is 30. For minute 45, maxMinute is 15 and maxHour stays equal to hour.
-        if(maxMinute == 0){
+        // The hour is raised whenever the minute wrapped, which is when maxMinute is below
+        // minute: 30 gives 0 and 45 gives 15, both in the next hour.
+        if(maxMinute < minute){
             maxHour = maxHour + 1;
             Log.i("Hour: ",maxHour + " " + maxMinute);
         }
@@ -489,15 +490,14 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
 
         Log.i("Minutes: ",minute + " " + maxMinute);
 
-        // AND binds tighter than OR in SQL. A row therefore matches when habitHour equals hour, or
-        // when habitHour <= maxHour and habitMinute lies between minute and maxMinute inclusive.
-        // Each matching row adds one to the count.
+        // Times are compared as minutes of the day, from 30 minutes before the given time to
+        // maxHour:maxMinute, 30 minutes after it, inclusive. Each matching row adds one to the
+        // count. Habit times are from 4 to 7 AM, so the window never needs to cross midnight.
         String selectAlarms = "SELECT * FROM tblHabitTracking" +
-                " WHERE habitHour == " + hour +
-                " OR habitHour <= " + maxHour + " AND " +
-                "habitMinute BETWEEN " + minute + " AND " + maxMinute;
+                " WHERE habitHour * 60 + habitMinute BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)";
 
-        Cursor c = db.rawQuery(selectAlarms, null);
+        Cursor c = db.rawQuery(selectAlarms, new String[]{String.valueOf(hour * 60 + minute - 30),
+                String.valueOf(maxHour * 60 + maxMinute)});
         int count = c.getCount();
         c.close();
         db.close();
@@ -547,8 +547,8 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         while (c.moveToNext()) {
             alarmList.add(populateHabitColumns(c));
         }
+        c.close();
         if (alarmList.isEmpty()) {
-            c.close();
             db.close();
             alarmList = null;
         }
@@ -660,13 +660,14 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         } else {
             db.close();
         }
+        c.close();
 
         return model;
     }
 
     /**
      * Counts the alarms whose times overlap with the given habit time
-     * (within 30 minutes after it).
+     * (within 30 minutes before or after it).
      *
      * @param hour   hour-only time.
      * @param minute minute-only time.
@@ -685,9 +686,9 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         int maxHour = hour;
         int maxMinute = cal.get(Calendar.MINUTE);
 
-        // The hour is raised only when the wrapped minute lands exactly on 0, which happens when
-        // minute is 30. For minute 45, maxMinute is 15 and maxHour stays equal to hour.
-        if(maxMinute == 0){
+        // The hour is raised whenever the minute wrapped, which is when maxMinute is below
+        // minute: 30 gives 0 and 45 gives 15, both in the next hour.
+        if(maxMinute < minute){
             maxHour = maxHour + 1;
             Log.i("Hour: ",maxHour + " " + maxMinute);
         }
@@ -695,14 +696,14 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
 
         Log.i("Minutes: ",minute + " " + maxMinute);
 
-        // AND binds tighter than OR in SQL. A row therefore matches when alarmHour equals hour, or
-        // when alarmHour <= maxHour and alarmMinute lies between minute and maxMinute inclusive.
+        // Times are compared as minutes of the day, from 30 minutes before the given time to
+        // maxHour:maxMinute, 30 minutes after it, inclusive. Only habit times from 4 to 7 AM are
+        // saved, so the window never needs to cross midnight.
         String selectAlarms = "SELECT * FROM tblAlarm" +
-                " WHERE alarmHour == " + hour +
-                " OR alarmHour <= " + maxHour + " AND " +
-                "alarmMinute BETWEEN " + minute + " AND " + maxMinute;
+                " WHERE alarmHour * 60 + alarmMinute BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)";
 
-        Cursor c = db.rawQuery(selectAlarms, null);
+        Cursor c = db.rawQuery(selectAlarms, new String[]{String.valueOf(hour * 60 + minute - 30),
+                String.valueOf(maxHour * 60 + maxMinute)});
         int count = c.getCount();
         c.close();
         db.close();
@@ -758,6 +759,7 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         } else {
             db.close();
         }
+        c.close();
 
         return model;
     }
@@ -778,8 +780,8 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         while (c.moveToNext()) {
             alarmList.add(populateAlarmColumns(c));
         }
+        c.close();
         if (alarmList.isEmpty()) {
-            c.close();
             db.close();
             alarmList = null;
         }
@@ -892,6 +894,7 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         } else {
             db.close();
         }
+        c.close();
 
         return model;
 
@@ -936,11 +939,11 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // The BOOLEAN column has numeric affinity in SQLite, so the text '0' compares equal to the
-        // stored 0. Rows are ordered by month, then day, then year, then start time.
+        // stored 0. Rows are ordered by year, then month, then day, then start time.
         String selectTasks = "SELECT * FROM tblTasks WHERE " +
                 "taskIsComplete = '0' ORDER BY " +
-                "taskMonth, taskDay" +
-                ", taskYear, "
+                "taskYear, taskMonth" +
+                ", taskDay, "
                 + "taskStartHour, taskStartMinute ASC";
 
         Cursor c = db.rawQuery(selectTasks, null);
@@ -948,8 +951,9 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         List<TaskModel> taskList = new ArrayList<TaskModel>();
         while (c.moveToNext()) {
             taskList.add(populateTaskColumns(c));
-            db.close();
         }
+        c.close();
+        db.close();
         if (taskList.isEmpty()) {
             taskList = null;
         }
@@ -968,12 +972,12 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getReadableDatabase();
 
-        // The text '1' matches the stored 1 for completed tasks. The ordering is month, day, year,
+        // The text '1' matches the stored 1 for completed tasks. The ordering is year, month, day,
         // then start time, the same as getTasks.
         String selectTasks = "SELECT * FROM tblTasks WHERE " +
                 "taskIsComplete = '1' ORDER BY " +
-                "taskMonth, taskDay" +
-                ", taskYear, "
+                "taskYear, taskMonth" +
+                ", taskDay, "
                 + "taskStartHour, " +
                 "taskStartMinute ASC";
 
@@ -982,8 +986,9 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         List<TaskModel> taskList = new ArrayList<TaskModel>();
         while (c.moveToNext()) {
             taskList.add(populateTaskColumns(c));
-            db.close();
         }
+        c.close();
+        db.close();
         if (taskList.isEmpty()) {
             taskList = null;
         }
@@ -1043,6 +1048,7 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         } else {
             db.close();
         }
+        c.close();
 
         return model;
 
@@ -1084,8 +1090,9 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         List<SchoolModel> subjectList = new ArrayList<SchoolModel>();
         while (c.moveToNext()) {
             subjectList.add(populateSubjectColumns(c));
-            db.close();
         }
+        c.close();
+        db.close();
         if (subjectList.isEmpty()) {
             subjectList = null;
         }
@@ -1109,8 +1116,9 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         List<SchoolModel> subjectList = new ArrayList<SchoolModel>();
         while (c.moveToNext()) {
             subjectList.add(populateSubjectColumns(c));
-            db.close();
         }
+        c.close();
+        db.close();
         if (subjectList.isEmpty()) {
             subjectList = null;
         }
@@ -1220,6 +1228,7 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         } else {
             db.close();
         }
+        c.close();
 
         return model;
 
@@ -1280,8 +1289,9 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         List<SchWorkModel> subjectList = new ArrayList<SchWorkModel>();
         while (c.moveToNext()) {
             subjectList.add(populateSchWorkColumns(c));
-            db.close();
         }
+        c.close();
+        db.close();
         if (subjectList.isEmpty()) {
             subjectList = null;
         }
@@ -1303,8 +1313,9 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         List<SchWorkModel> subjectList = new ArrayList<SchWorkModel>();
         while (c.moveToNext()) {
             subjectList.add(populateSchWorkColumns(c));
-            db.close();
         }
+        c.close();
+        db.close();
         if (subjectList.isEmpty()) {
             subjectList = null;
         }
@@ -1430,18 +1441,16 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
     public int getSubjSchedIfAcquired(int hourStart, int minuteStart, int hourEnd, int minuteEnd, int dayOfSubj) {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        // AND binds tighter than OR in SQL. A row matches when its start hour is hourStart and its
-        // start minute is at least minuteStart, or when its start hour is hourEnd, its end minute
-        // is minuteEnd and it falls on dayOfSubj. The dayOfSubj test applies only to the second
-        // branch.
+        // A row matches when it falls on dayOfSubj and overlaps the given times: it starts before
+        // the given end and ends after the given start, compared as minutes of the day with the
+        // start as it is stored.
         String selectSubjects = "SELECT * FROM tblSubjectSched" +
-                " WHERE timeHourSubjStart = " + hourStart +
-                " AND timeMinuteSubjStart >= " + minuteStart +
-                " OR timeHourSubjStart = " + hourEnd +
-                " AND timeMinuteSubjEnd = " + minuteEnd +
-                " AND dayOfSubj = " + dayOfSubj;
+                " WHERE timeHourSubjStart * 60 + timeMinuteSubjStart < CAST(? AS INTEGER)" +
+                " AND timeHourSubjEnd * 60 + timeMinuteSubjEnd > CAST(? AS INTEGER)" +
+                " AND dayOfSubj = ?";
 
-        Cursor c = db.rawQuery(selectSubjects, null);
+        Cursor c = db.rawQuery(selectSubjects, new String[]{String.valueOf(hourEnd * 60 + minuteEnd),
+                String.valueOf(hourStart * 60 + minuteStart), String.valueOf(dayOfSubj)});
         int count = c.getCount();
         c.close();
         db.close();
@@ -1466,8 +1475,9 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         List<SchoolModel> subjectList = new ArrayList<SchoolModel>();
         while (c.moveToNext()) {
             subjectList.add(populateSubjectSchedColumns(c));
-            db.close();
         }
+        c.close();
+        db.close();
         if (subjectList.isEmpty()) {
             subjectList = null;
         }
@@ -1493,8 +1503,9 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         List<SchoolModel> subjectList = new ArrayList<SchoolModel>();
         while (c.moveToNext()) {
             subjectList.add(populateSubjectSchedColumns(c));
-            db.close();
         }
+        c.close();
+        db.close();
         if (subjectList.isEmpty()) {
             subjectList = null;
         }
@@ -1523,8 +1534,9 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
         List<SchoolModel> subjectList = new ArrayList<SchoolModel>();
         while (c.moveToNext()) {
             subjectList.add(populateSubjectSchedColumns(c));
-            db.close();
         }
+        c.close();
+        db.close();
         if (subjectList.isEmpty()) {
             subjectList = null;
         }

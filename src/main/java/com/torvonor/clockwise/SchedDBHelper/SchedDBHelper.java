@@ -149,9 +149,9 @@ public class SchedDBHelper extends SQLiteOpenHelper {
 
         if (c.moveToNext()) {
             model = populateColumns(c);
-        } else {
-            db.close();
         }
+        c.close();
+        db.close();
 
         return model;
     }
@@ -178,13 +178,12 @@ public class SchedDBHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = getReadableDatabase();
 
-        // Sorting is month, day, then year, so tasks of different years come out interleaved by
-        // calendar date rather than in time order.
+        // Sorting is year, month, then day, so tasks come out in date order across years.
         String selectTasks = "SELECT * FROM tblTasks" +
                 " WHERE taskIsComplete = '0'" +
-                " ORDER BY taskMonth, " +
+                " ORDER BY taskYear, " +
+                "taskMonth, " +
                 "taskDay, " +
-                "taskYear, " +
                 "taskStartHour, " +
                 "taskStartMinute ASC";
 
@@ -196,9 +195,9 @@ public class SchedDBHelper extends SQLiteOpenHelper {
             TaskModel tModel = populateColumns(c);
 
             taskList.add(tModel);
-
-            db.close();
         }
+        c.close();
+        db.close();
 
         // An empty result is returned as null, not an empty list, so callers must check for null.
         if (taskList.isEmpty()) {

@@ -77,7 +77,7 @@ public class AlarmRulesTest {
     }
 
     @Test
-    public void anAlarmAtTheHabitTimeIsRefusedAndNothingSaved() {
+    public void anAlarmWithinHalfAnHourOfTheHabitTimeIsRefusedAndNothingSaved() {
         HabitModel habit = new HabitModel();
         habit.timeHabitHour = 5;
         habit.timeHabitMinute = 0;
@@ -94,11 +94,26 @@ public class AlarmRulesTest {
         assertNull(db.getAlarms());
         assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
 
+        ShadowToast.reset();
+        screen.findViewById(R.id.tvTime).performClick();
+        Device.pickTime(screen.getSupportFragmentManager(), "createAlarmPicker", 4, 45);
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+        assertEquals("Can't Set Alarm, Time is already set for Habit Alarm", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
         screen.findViewById(R.id.tvTime).performClick();
         Device.pickTime(screen.getSupportFragmentManager(), "createAlarmPicker", 4, 0);
         shadowOf(screen).clickMenuItem(R.id.action_done);
         assertTrue(screen.isFinishing());
         assertEquals(4, db.getAlarm(1).timeHour);
+
+        home.findViewById(R.id.fab).performClick();
+        Device.pickTime(home.getSupportFragmentManager(), "AlarmPagePicker", 6, 0);
+        createAlarm later = Robolectric.buildActivity(createAlarm.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(later).clickMenuItem(R.id.action_done);
+        assertTrue(later.isFinishing());
+        assertEquals(6, db.getAlarm(2).timeHour);
     }
 
     @Test

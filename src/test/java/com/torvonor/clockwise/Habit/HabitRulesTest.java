@@ -72,7 +72,7 @@ public class HabitRulesTest {
     }
 
     @Test
-    public void startRefusesAMissingTimeAndATimeTakenByAnAlarm() {
+    public void startRefusesAMissingTimeAndATimeWithinHalfAnHourOfAnAlarm() {
         HomeScreen home = setUpForm();
         home.findViewById(R.id.tvHabitStart).performClick();
         assertEquals(TOO_EARLY_OR_LATE, ShadowToast.getTextOfLatestToast());
@@ -90,6 +90,17 @@ public class HabitRulesTest {
         assertNull(db.getHabitAlarms());
         assertNull(HabitJobsTest.scheduled("HabitManagerHelper"));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("firstHabitUse", 1));
+
+        ShadowToast.reset();
+        home.findViewById(R.id.tvHabitTime).performClick();
+        Device.pickTime(home.getSupportFragmentManager(), "HabitPicker", 5, 45);
+        home.findViewById(R.id.tvHabitStart).performClick();
+        assertEquals("Please delete alarms", ShadowToast.getTextOfLatestToast());
+        assertNull(db.getHabitAlarms());
+        home.findViewById(R.id.tvHabitTime).performClick();
+        Device.pickTime(home.getSupportFragmentManager(), "HabitPicker", 7, 0);
+        home.findViewById(R.id.tvHabitStart).performClick();
+        assertEquals(7, db.getHabitAlarm(1).timeHabitHour);
     }
 
     @Test
