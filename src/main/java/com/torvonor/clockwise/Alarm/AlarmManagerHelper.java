@@ -91,6 +91,7 @@ public class AlarmManagerHelper extends BroadcastReceiver {
                     // that alarm's earlier schedule.
                     PendingIntent pIntent = createPendingIntent(context, aModel);
                     Calendar calendar = Calendar.getInstance();
+                    calendar.setFirstDayOfWeek(Calendar.SUNDAY);
                     calendar.set(Calendar.HOUR_OF_DAY, aModel.timeHour);
                     calendar.set(Calendar.MINUTE, aModel.timeMinute);
                     calendar.set(Calendar.SECOND, 0);
@@ -133,7 +134,8 @@ public class AlarmManagerHelper extends BroadcastReceiver {
                             for (int day = 1; day <= 7; day++) {
                                 if (day == nowDay) {
                                     // Saturday (7) wraps to Sunday (1), and a week is added
-                                    // because setting DAY_OF_WEEK stays within the current week.
+                                    // because setting DAY_OF_WEEK stays within the current
+                                    // Sunday-first week.
                                     if (day == 7) {
                                         int setDay = 1;
                                         calendar.set(Calendar.DAY_OF_WEEK, setDay);
@@ -363,7 +365,10 @@ public class AlarmManagerHelper extends BroadcastReceiver {
                 remainingTime %= MINUTE;
             }
         } else if (remainingTime < MINUTE && remainingTime != 0) {
-            alarmOff.append(" less than 1 minute ");
+            // Seconds left after whole days or hours are dropped, as they are after minutes.
+            if (calendar.getTimeInMillis() - currTime < MINUTE) {
+                alarmOff.append(" less than 1 minute ");
+            }
         }else{
             // The zero-remainder branch handles an alarm that is exactly whole units away, as when
             // the hour and minute equal the present time.

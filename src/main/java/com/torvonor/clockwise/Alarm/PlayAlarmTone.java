@@ -19,6 +19,8 @@ public class PlayAlarmTone {
                 // alarmTone is missing or empty, so don't do anything.
 
             } else {
+                // a tone still ringing from an earlier call is stopped and released first
+                stopAudio();
                 // we use mediaplayer
                 mPlayer = new MediaPlayer();
                 Uri soundUri = Uri.parse(alarmTone);
@@ -40,7 +42,8 @@ public class PlayAlarmTone {
                     //start alarm sound
                     if (!mPlayer.isPlaying()) {
                         // The flag is set before prepare(), so if prepare or start throws, the
-                        // flag stays true while the player never started.
+                        // flag stays true while the player never started, and stopAudio still
+                        // releases it and cancels the vibration.
                         isplayingAudio = true;
                         // prepare() is synchronous and must come after setDataSource and
                         // setAudioStreamType, or the stream type would not apply.
@@ -55,6 +58,11 @@ public class PlayAlarmTone {
             // Any failure (bad URI, missing file, prepare error) is only printed, so the caller
             // gets no signal that nothing is playing.
             e.printStackTrace();
+            // A player whose data source failed never reaches stopAudio, so it is released here.
+            if (!isplayingAudio && mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
         }
     }
 
@@ -63,7 +71,10 @@ public class PlayAlarmTone {
         // false and makes this a no-op.
         if (isplayingAudio) {
             isplayingAudio = false;
-            mPlayer.stop();
+            // stop() is only allowed on a prepared player; one whose prepare failed is not playing.
+            if (mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
             mPlayer.reset();
             // After release the player cannot be reused, so playAudio always builds a fresh
             // MediaPlayer.

@@ -87,6 +87,8 @@ public class SleepAlarm extends Activity{
 
     }
     private void checkDay(Context c, int timesleep, int timesleepmin) {
+            // The days below run 1 (Sunday) to 7 (Saturday), so the week must start on Sunday.
+            cal.setFirstDayOfWeek(Calendar.SUNDAY);
             // Only the iteration where day equals nowDay can match, so the loop acts once at most
             // and the other days are skipped.
             for (int day = 1; day <= 7; day++) {
@@ -101,9 +103,9 @@ public class SleepAlarm extends Activity{
                     setSAlarm(c, cal);
                     break;
                 }
-                // An exact match of hour and minute meets neither condition, so no alarm is
-                // scheduled in that minute.
-                if (day == nowDay && timesleep < nowHour || day == nowDay && timesleep == nowHour && timesleepmin < nowMinute) {
+                // An exact match of hour and minute counts as passed, so the alarm moves to the
+                // next day.
+                if (day == nowDay && timesleep < nowHour || day == nowDay && timesleep == nowHour && timesleepmin <= nowMinute) {
                     /*
                 * today, but the sleep time has already passed: schedule for the next day of the week
                 * */
@@ -111,8 +113,8 @@ public class SleepAlarm extends Activity{
                     int setForLastDayBecauseTodayAlreadyPassed = day == 7 ? 1 : day+1;
                     Log.i("SET ALARM", "BACK");
                     cal.set(Calendar.DAY_OF_WEEK, setForLastDayBecauseTodayAlreadyPassed);
-                    // Setting DAY_OF_WEEK stays within the current week, so Saturday's next day,
-                    // Sunday, needs one more week.
+                    // Setting DAY_OF_WEEK stays within the current Sunday-first week, so
+                    // Saturday's next day, Sunday, needs one more week.
                     if (day == 7) cal.add(Calendar.WEEK_OF_YEAR, 1);
                     setSAlarm(c, cal);
                     break;

@@ -230,6 +230,7 @@ public class createAlarm extends AppCompatActivity implements RadialTimePickerDi
                             // For phone rows, "data1" holds the number. The first number found for
                             // the contact is used.
                             String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            phones.close();
                             String cName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
                             tvContact.setText(cName);
@@ -241,6 +242,7 @@ public class createAlarm extends AppCompatActivity implements RadialTimePickerDi
                             imgContact.setImageResource(R.drawable.ic_clear_black_18dp);
                         }
                     }
+                    c.close();
                     break;
             }
         }
@@ -301,6 +303,8 @@ public class createAlarm extends AppCompatActivity implements RadialTimePickerDi
         if (!tvContact.getText().toString().equalsIgnoreCase("Set Contact")) {
             alarmDetails.enableWakeHelper=true;
             alarmDetails.smsText = txtSMS.getText().toString();
+        } else {
+            alarmDetails.enableWakeHelper=false;
         }
 
         alarmDetails.isMathequation = cboxMath.isChecked();
@@ -318,6 +322,7 @@ public class createAlarm extends AppCompatActivity implements RadialTimePickerDi
     private void alarmTimeLeft() {
         //set alarm date/time
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
@@ -348,8 +353,8 @@ public class createAlarm extends AppCompatActivity implements RadialTimePickerDi
                 for (int i = 1; i <= 7; i++) {
                     if (i == nowDay) {
                         // Saturday is day 7, and day 8 does not exist. Tomorrow is therefore
-                        // Sunday, and because DAY_OF_WEEK stays within the current week, one week
-                        // must be added.
+                        // Sunday, and because DAY_OF_WEEK stays within the current Sunday-first
+                        // week, one week must be added.
                         if (i == Calendar.SATURDAY) {
                             calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                             calendar.add(Calendar.WEEK_OF_YEAR, 1);
@@ -447,7 +452,10 @@ public class createAlarm extends AppCompatActivity implements RadialTimePickerDi
             }
         }
         else if(remainingTime<MINUTE && remainingTime!=0){
-            alarmOff.append(" less than 1 minute ");
+            // Seconds left after whole days or hours are dropped, as they are after minutes.
+            if (c.getTimeInMillis() - currTime < MINUTE) {
+                alarmOff.append(" less than 1 minute ");
+            }
         }
         else {
             long testing = remainingTime + 86340000;

@@ -4,6 +4,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,9 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +71,56 @@ public class AlarmRulesTest {
         assertEquals(next(later, minute, today) / 1000, scheduled(3).triggerAtTime / 1000);
         assertEquals(next(earlier, minute, today) / 1000, scheduled(4).triggerAtTime / 1000);
         assertEquals(next(later, minute, yesterday) / 1000, scheduled(5).triggerAtTime / 1000);
+    }
+
+    @Test
+    public void passedAlarmsAndBedtimeGoOffTomorrowWhicheverDayTheLocaleWeekStartsOn() {
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        try {
+            // The device's clock reads 22:xx, and its locale's week starts tomorrow (on a Saturday
+            // it starts on Monday, as a Sunday start already wraps there).
+            int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+03d:00", (22 - utcHour + 36) % 24 - 12)));
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            int tomorrow = today % 7 + 1;
+            Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + (today == Calendar.SATURDAY ? "mon"
+                    : new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}[tomorrow - 1])));
+            save(alarm(21, 0));
+            save(alarm(21, 0, tomorrow));
+            AlarmManagerHelper.setAlarms(app);
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("SleepTimePref", "2").commit();
+            Robolectric.buildActivity(HomeScreen.class).setup();
+
+            long tomorrowAt21 = next(21, 0) / 1000;
+            assertEquals(tomorrowAt21, scheduled(1).triggerAtTime / 1000);
+            assertEquals(tomorrowAt21, scheduled(2).triggerAtTime / 1000);
+            assertEquals(tomorrowAt21, scheduled(-1).triggerAtTime / 1000);
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void dismissEndsToneAndVibrationWhenThePlayerCouldNotPrepareTheTone() {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 2);
+        save(alarm(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+        AlarmManagerHelper.setAlarms(app);
+        AlarmScreen screen = ring(1);
+        // The device could not decode the tone: its player stays unprepared and, as a device
+        // does, refuses stop() in that state.
+        ShadowMediaPlayer player = shadowOf(PlayAlarmTone.mPlayer);
+        player.setState(ShadowMediaPlayer.State.INITIALIZED);
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        screen.findViewById(R.id.btnAScreenDismiss).performLongClick();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        assertFalse(shadowOf(vibrator).isVibrating());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
