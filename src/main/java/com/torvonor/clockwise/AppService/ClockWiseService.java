@@ -160,10 +160,10 @@ public class ClockWiseService extends Service {
 
                     Intent taskIntent = new Intent(ClockWiseService.this, addTask.class);
                     taskIntent.putExtra("id", taskID);
-                    // Every notification in this service uses request code 0 with
-                    // FLAG_UPDATE_CURRENT, so a later PendingIntent to the same activity replaces
-                    // the extras of an earlier one.
-                    pIntent = PendingIntent.getActivity(ClockWiseService.this, 0, taskIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The record's id is the request code, so each record's notification keeps its
+                    // own PendingIntent; FLAG_UPDATE_CURRENT would otherwise give an earlier
+                    // notification the extras of a later one.
+                    pIntent = PendingIntent.getActivity(ClockWiseService.this, (int) taskID, taskIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     taskNotiBuilder.setContentIntent(pIntent);
                     // Any value other than "startTask" is treated as an end notification; a
                     // missing extra throws here.
@@ -234,7 +234,7 @@ public class ClockWiseService extends Service {
                     Log.i("SERVICE", subjID + "");
                     Intent subjIntent = new Intent(ClockWiseService.this, addSubject.class);
                     subjIntent.putExtra("id", subjID);
-                    pIntent = PendingIntent.getActivity(ClockWiseService.this, 0, subjIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pIntent = PendingIntent.getActivity(ClockWiseService.this, (int) subjID, subjIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     subjNotiBulder.setContentIntent(pIntent);
 
                     NotificationManager subjNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -284,7 +284,7 @@ public class ClockWiseService extends Service {
                     Intent schWorkIntent = new Intent(ClockWiseService.this, AddSchWork.class);
                     schWorkIntent.putExtra("id", schWorkID);
                     schWorkIntent.putExtra("subjectName", schWorkSubj);
-                    pIntent = PendingIntent.getActivity(ClockWiseService.this, 0, schWorkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pIntent = PendingIntent.getActivity(ClockWiseService.this, (int) schWorkID, schWorkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     schWorkNotiBuilder.setContentIntent(pIntent);
 
                     NotificationManager schWorkNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -332,10 +332,12 @@ public class ClockWiseService extends Service {
 
                     Intent habitAlarmIntentCancel = new Intent(ClockWiseService.this, ClockWiseService.class);
                     habitAlarmIntentCancel.putExtra("id", habitAlarmID);
+                    habitAlarmIntentCancel.putExtra("currentDay", habitCurrentDay);
                     habitAlarmIntentCancel.putExtra("FROM_ACTIVITY", "USER_AWAKE");
 
                     // The action restarts this service with FROM_ACTIVITY set to "USER_AWAKE",
-                    // which the switch handles to record the habit progress.
+                    // which the switch handles to record the habit progress from the id and
+                    // currentDay carried here.
                     pIntent = PendingIntent.getService(ClockWiseService.this, 0, habitAlarmIntentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     habitAlarmNotiBuilder.addAction(R.drawable.ic_remove_red_eye_white_24dp, "Yes! I'm already awake.", pIntent);
@@ -358,6 +360,8 @@ public class ClockWiseService extends Service {
                     break;
                 case "USER_AWAKE":
                     Log.i("USER_AWAKE", "yoyoyo");
+                    habitAlarmID = intent.getLongExtra("id", 0);
+                    habitCurrentDay = intent.getIntExtra("currentDay", 0);
 
                     NotificationManager notificationManager = (NotificationManager)  getSystemService(Context.NOTIFICATION_SERVICE);
                     // Cancels using the habit alarm id, which is the value passed as "id" by the
@@ -366,16 +370,14 @@ public class ClockWiseService extends Service {
                     notificationManager.cancel((int) habitAlarmID);
 
                     ClockWiseDBHelper dbHelper = new ClockWiseDBHelper(ClockWiseService.this);
-                    // habitAlarmID here is whatever the last "HabitAlarmScreen" command stored,
-                    // not the "id" extra of this intent, so the service instance must still be
-                    // alive between the two commands.
+                    // The id and currentDay come from this intent, so the action works after the
+                    // service was stopped or recreated since the notification was posted.
                     HabitModel habitDetails = dbHelper.getHabitAlarm(habitAlarmID);
 
                     Log.i("Current Day: ", habitCurrentDay+ "");
 
-                    // These fields are instance state filled in by an earlier "HabitAlarmScreen"
-                    // command; a currentDay of -1 resets the streak to 0, any other value advances
-                    // it by one day.
+                    // A currentDay of -1 resets the streak to 0, any other value advances it by one
+                    // day.
                     if (habitCurrentDay == -1){
                         habitDetails.currentDay = 0;
                     }

@@ -205,7 +205,12 @@ public class HabitAlarmScreen extends Activity {
                     // An empty field leaves userAns at its previous value, so a repeat Done can be
                     // accepted without new input.
                     if (txtMathAnswer.getText() != null && !(txtMathAnswer.getText().toString().equals("")))
-                        userAns = Integer.parseInt(txtMathAnswer.getText().toString());
+                        try {
+                            userAns = Integer.parseInt(txtMathAnswer.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // Too many digits or a lone sign: -1 is wrong, as no answer is negative.
+                            userAns = -1;
+                        }
 
                     Log.i("Repetition", repetition + "");
 

@@ -277,7 +277,8 @@ public class HabitFragment extends Fragment implements RadialTimePickerDialog.On
             switch (requestCode) {
                 case 1:
                     habitDetails.alarmHabitTone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                    tvHabitATone.setText(RingtoneManager.getRingtone(getActivity(), habitDetails.alarmHabitTone).getTitle(getActivity()));
+                    // The picker's Silent entry gives no URI, which has no ringtone to name.
+                    tvHabitATone.setText(habitDetails.alarmHabitTone == null ? "Silent" : RingtoneManager.getRingtone(getActivity(), habitDetails.alarmHabitTone).getTitle(getActivity()));
                     break;
                 case 2:
                     Uri contactData = data.getData();
@@ -295,6 +296,7 @@ public class HabitFragment extends Fragment implements RadialTimePickerDialog.On
                             // "data1" is the column that holds the phone number in the Phone
                             // table.
                             String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            phones.close();
                             String cName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                             tvHabitContact.setText(cName);
 
@@ -304,6 +306,7 @@ public class HabitFragment extends Fragment implements RadialTimePickerDialog.On
                             imgHabitContact.setImageResource(R.drawable.ic_clear_black_18dp);
                         }
                     }
+                    c.close();
                     break;
             }
         }
@@ -323,6 +326,9 @@ public class HabitFragment extends Fragment implements RadialTimePickerDialog.On
             Toast.makeText(getActivity(), "This is dedicated for waking up early, the time that you set is too early or late.", Toast.LENGTH_LONG).show();
             showPicker();
         } else {
+            // A second Start from this form replaces the first habit, so the one habit stays _id 1,
+            // which the tracking and ring screens read.
+            dbHelper.deleteHabitFailedProgress();
             dbHelper.insertHabitAlarm(habitDetails);
             HabitManagerHelper.setHabitAlarms(getActivity());
             habitPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());

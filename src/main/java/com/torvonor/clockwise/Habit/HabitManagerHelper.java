@@ -66,6 +66,7 @@ public class HabitManagerHelper extends BroadcastReceiver {
             }
 
             Calendar calendar = Calendar.getInstance();
+            calendar.setFirstDayOfWeek(Calendar.SUNDAY);
 
             PendingIntent intent = createPIntentForFirst(context, hModel);
 
@@ -90,8 +91,8 @@ public class HabitManagerHelper extends BroadcastReceiver {
                     setHAlarm(context, calendar, intent);
                     break;
                 }else if(i == nowDay && (i != nowDay || hModel.timeHabitHour <= nowHour) && (i != nowDay || hModel.timeHabitHour < nowHour || hModel.timeHabitMinute <= nowMinute)){
-                    // Setting DAY_OF_WEEK stays within the current week. From Saturday, the week
-                    // is advanced by one so Sunday lands after today, not six days back.
+                    // Setting DAY_OF_WEEK stays within the current Sunday-first week. From Saturday,
+                    // the week is advanced by one so Sunday lands after today, not six days back.
                     if(i == Calendar.SATURDAY) {
                         calendar.set( Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                         calendar.add(Calendar.WEEK_OF_YEAR, 1);
@@ -132,9 +133,8 @@ public class HabitManagerHelper extends BroadcastReceiver {
         intent1.putExtra(HABITALARM_MINUTE, hModel.timeHabitMinute);
         intent1.putExtra(HABITALARM_CURRENTDAY, hModel.currentDay);
         intent1.putExtra(HABITALARM_FAILEDPROGRESS, hModel.failedProgress);
-        // This dereferences the tone URI, so a habit without a tone throws here. The model
-        // constructor fills in the default alarm tone.
-        intent1.putExtra(HABITALARM_TONE, hModel.alarmHabitTone.toString());
+        // A habit without a tone (Silent) passes "", which rings without sound.
+        intent1.putExtra(HABITALARM_TONE, (hModel.alarmHabitTone != null) ? hModel.alarmHabitTone.toString() : "");
 
 
 
@@ -286,7 +286,7 @@ public class HabitManagerHelper extends BroadcastReceiver {
                 aintent.putExtra(HABITALARM_MINUTE, habitModel.timeHabitMinute);
                 aintent.putExtra(HABITALARM_CURRENTDAY, habitModel.currentDay);
                 aintent.putExtra(HABITALARM_FAILEDPROGRESS, habitModel.failedProgress);
-                aintent.putExtra(HABITALARM_TONE, habitModel.alarmHabitTone.toString());
+                aintent.putExtra(HABITALARM_TONE, (habitModel.alarmHabitTone != null) ? habitModel.alarmHabitTone.toString() : "");
 
                 aintent.putExtra(HABITENABLE_WUHELPER, habitModel.enableHabitWakeHelper);
 
@@ -367,7 +367,7 @@ public class HabitManagerHelper extends BroadcastReceiver {
                 aintent.putExtra(HABITALARM_MINUTE, habitModel.timeHabitMinute);
                 aintent.putExtra(HABITALARM_CURRENTDAY, habitModel.currentDay);
                 aintent.putExtra(HABITALARM_FAILEDPROGRESS, habitModel.failedProgress);
-                aintent.putExtra(HABITALARM_TONE, habitModel.alarmHabitTone.toString());
+                aintent.putExtra(HABITALARM_TONE, (habitModel.alarmHabitTone != null) ? habitModel.alarmHabitTone.toString() : "");
 
                 aintent.putExtra(HABITENABLE_WUHELPER, habitModel.enableHabitWakeHelper);
 

@@ -34,7 +34,7 @@ public class HabitModel  {
         this.smsHabitText = "";
         this.smsHabitNum = "";
         this.smsHabitContactName = "";
-        // The default alarm tone keeps alarmHabitTone non-null, which the intent builders rely on.
+        // A new habit starts with the default alarm tone; null stands for Silent.
         alarmHabitTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
     }
 

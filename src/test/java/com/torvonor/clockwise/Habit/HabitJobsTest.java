@@ -173,11 +173,12 @@ public class HabitJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(scheduled("HabitAlarmScreen"));
 
-        ServiceController<ClockWiseService> service = fire(scheduled("HabitAlarmScreen"));
+        fire(scheduled("HabitAlarmScreen"));
         Notification awake = shadowOf(notifications).getNotification(1);
         assertEquals("Hello, Are You Really Awake?", awake.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(scheduled("HabitAlarmScreenFailed"));
-        service.withIntent(shadowOf(awake.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
+        // The tap reaches a service created anew since the notification was posted.
+        Robolectric.buildService(ClockWiseService.class, shadowOf(awake.actions[0].actionIntent).getSavedIntent()).create().startCommand(0, 2);
         assertEquals(0, db.getHabitAlarm(1).currentDay);
         assertNull(shadowOf(notifications).getNotification(1));
         assertNull(scheduled("HabitAlarmScreenFailed"));

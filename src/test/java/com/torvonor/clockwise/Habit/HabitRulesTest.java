@@ -1,12 +1,18 @@
 package com.torvonor.clockwise.Habit;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.torvonor.clockwise.Alarm.AlarmModel;
@@ -27,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -69,6 +76,33 @@ public class HabitRulesTest {
         HabitModel habit = db.getHabitAlarm(1);
         assertEquals(7, habit.timeHabitHour);
         assertEquals(59, habit.timeHabitMinute);
+        // Start again on the same form (back from the tracking screen) keeps one habit.
+        home.findViewById(R.id.tvHabitStart).performClick();
+        assertEquals(1, db.getHabitAlarms().size());
+    }
+
+    @Test
+    public void aSilentToneIsSavedAndRingsWithoutSound() {
+        HomeScreen home = setUpForm();
+        Device.pickTime(home.getSupportFragmentManager(), "HabitPicker", 4, 0);
+        home.findViewById(R.id.tvHabitATone).performClick();
+        Intent tonePicker = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(tonePicker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, (Uri) null));
+        assertEquals("Silent", HabitJobsTest.text(home, R.id.tvHabitATone));
+        home.findViewById(R.id.tvHabitStart).performClick();
+        assertNull(db.getHabitAlarm(1).alarmHabitTone);
+        assertEquals("", shadowOf(HabitJobsTest.scheduled("HabitManagerHelper").operation).getSavedIntent().getStringExtra("alarmHabitTone"));
+    }
+
+    @Test
+    public void aMathAnswerTooLongForANumberIsWrong() {
+        HabitAlarmScreen screen = Robolectric.buildActivity(HabitAlarmScreen.class, new Intent(app, HabitAlarmScreen.class)
+                .putExtra("isHabitMathequation", true).putExtra("isHabitRandomText", false)).setup().get();
+        EditText answer = (EditText) screen.findViewById(R.id.txtMathAnswer);
+        answer.setText("99999999999");
+        answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rvMath).getVisibility());
     }
 
     @Test
@@ -159,6 +193,9 @@ public class HabitRulesTest {
             assertNotNull(HabitJobsTest.scheduled("HabitManagerHelper"));
         }
 
+        // A week starting tomorrow (from Saturday, on Monday) must not move the next day's alarm.
+        int today = now.get(Calendar.DAY_OF_WEEK);
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}[today == Calendar.SATURDAY ? 1 : today]));
         HabitModel dueNow = db.getHabitAlarm(1);
         Calendar at = Calendar.getInstance();
         dueNow.timeHabitHour = at.get(Calendar.HOUR_OF_DAY);

@@ -209,6 +209,12 @@ public class TaskJobsTest {
         Notification end = shadowOf(notifications).getNotification(1001);
         assertEquals("End Task: Gym", end.extras.getString(Notification.EXTRA_TITLE));
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+        // A later task's reminder leaves the earlier notification opening its own task.
+        db.insertTask(task("Swim", 10, 0, false));
+        TaskManagerHelper.setTasks(app);
+        service.withIntent(intentOf(taskAlarm(2, "startTask"))).startCommand(0, 3);
+        assertEquals(1, shadowOf(end.contentIntent).getSavedIntent().getLongExtra("id", 0));
     }
 
     /** A task due on 2 June next year at the given start time, optionally with an end an hour later. */
