@@ -101,8 +101,8 @@ public class TaskManagerHelper extends BroadcastReceiver {
                         myTaskEndTime.set(Calendar.MINUTE, taskSet.timeMinuteEnd);
                         myTaskEndTime.set(Calendar.SECOND, 0);
 
-                        // The end alarm uses a PendingIntent with request code id+1000, so it does
-                        // not replace the start alarm.
+                        // The end alarm uses a PendingIntent with request code startCode + 1000, so
+                        // it does not replace the start alarm.
                         set2Task(context, myTaskEndTime, pIntent2);
                     }
                     Log.i("schedmanagerhelper" , "naset");
@@ -111,10 +111,12 @@ public class TaskManagerHelper extends BroadcastReceiver {
                     PendingIntent pIntent2 = createPendingIntent2(context, taskSet);
 
                     myTaskCalendar = Calendar.getInstance();
+                    myTaskCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
                     myTaskEndTime = Calendar.getInstance();
+                    myTaskEndTime.setFirstDayOfWeek(Calendar.SUNDAY);
                     boolean isSet = false;
                     // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday); repeating-day index i-1
-                    // maps 0 to Sunday.
+                    // maps 0 to Sunday. Both calendars' weeks start on Sunday in every locale.
                     int currentDayWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                     int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                     int currentMinute = Calendar.getInstance().get(Calendar.MINUTE);
@@ -231,7 +233,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
     }
 
     /**
-     * Cancel matching uses the PendingIntent identity: the request code (task id) and an intent
+     * Cancel matching uses the PendingIntent identity: the request code (startCode) and an intent
      * for the same component. Extras are ignored, so both branches cancel the same alarm.
      */
     public static void cancelTasks(Context context) {
@@ -256,7 +258,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
     }
 
     /**
-     * Cancels the end alarms, which have request codes of id+1000.
+     * Cancels the end alarms, which have request codes of startCode(id)+1000.
      */
     public static void canceltasks2 (Context context) {
         ClockWiseDBHelper sDBHelper = new ClockWiseDBHelper(context);
@@ -277,13 +279,21 @@ public class TaskManagerHelper extends BroadcastReceiver {
         }
     }
 
+    /**
+     * Request code and notification id of a task's start; its end uses this plus 1000. Ids below
+     * 1000 keep their own value and each further thousand moves up one more thousand, so starts
+     * fill 0-999, 2000-2999, ... and ends 1000-1999, 3000-3999, ... and never meet.
+     */
+    static int startCode(long id) {
+        return (int) (id + id / 1000 * 1000);
+    }
+
     private static PendingIntent createPendingIntent(Context context, TaskModel sTaskSet) {
         Intent taskSeviceIntent = new Intent(context, ClockWiseService.class);
         taskSeviceIntent.setAction(TASK_TAG);
         taskSeviceIntent.putExtra("FROM_ACTIVITY", TASK_TAG);
         taskSeviceIntent.putExtra(TASKID, sTaskSet.id);
-        // The id is cast to int because request codes and notification ids are ints.
-        taskSeviceIntent.putExtra("NotiID", (int) sTaskSet.id);
+        taskSeviceIntent.putExtra("NotiID", startCode(sTaskSet.id));
         taskSeviceIntent.putExtra(TASKNAME, sTaskSet.taskName);
         taskSeviceIntent.putExtra(TASKNOTE, sTaskSet.taskNote);
         taskSeviceIntent.putExtra(TASKisSMS, sTaskSet.isSMS);
@@ -304,7 +314,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
 
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing PendingIntent with the same id,
         // so edited task details reach the service.
-        PendingIntent pIntent = PendingIntent.getService(context, (int) sTaskSet.id, taskSeviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getService(context, startCode(sTaskSet.id), taskSeviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Log.i("Task ID: ", "" + sTaskSet.id);
         return pIntent;
     }
@@ -314,8 +324,9 @@ public class TaskManagerHelper extends BroadcastReceiver {
         taskSeviceIntent.setAction(TASK_TAG);
         taskSeviceIntent.putExtra("FROM_ACTIVITY", TASK_TAG);
         taskSeviceIntent.putExtra(TASKID, sTaskSet.id);
-        // This NotiID is id+1, while TaskFragment cancels end notifications as id+1000.
-        taskSeviceIntent.putExtra("NotiID", (int) sTaskSet.id + 1);
+        // ClockWiseService removes the start notification at NotiID - 1 and posts the end one at
+        // NotiID + 999, the start code plus 1000.
+        taskSeviceIntent.putExtra("NotiID", startCode(sTaskSet.id) + 1);
         taskSeviceIntent.putExtra(TASKNAME, sTaskSet.taskName);
         taskSeviceIntent.putExtra(TASKNOTE, sTaskSet.taskNote);
         taskSeviceIntent.putExtra(TASKisSMS, sTaskSet.isSMS);
@@ -333,8 +344,8 @@ public class TaskManagerHelper extends BroadcastReceiver {
         taskSeviceIntent.putExtra(TASKTIMERANGE, sTaskSet.isCboxRange);
         taskSeviceIntent.putExtra(TASKSTARTEND, "endTask");
 
-        // offset keeps the end alarm's request code apart from other tasks' start alarms
-        PendingIntent pIntent2 = PendingIntent.getService(context, (int) sTaskSet.id + 1000, taskSeviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // offset keeps the end alarm's request code apart from every task's start alarm
+        PendingIntent pIntent2 = PendingIntent.getService(context, startCode(sTaskSet.id) + 1000, taskSeviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Log.i("Task ID: ", "" + (sTaskSet.id + 1000));
         return pIntent2;
     }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,6 +129,17 @@ public class TaskRulesTest {
         assertNull(TaskJobsTest.taskAlarm(1, "startTask"));
         Robolectric.buildService(ClockWiseService.class, shadowOf(swim.operation).getSavedIntent()).create().startCommand(0, 1);
         assertEquals(tomorrowNoon.getTimeInMillis() / 1000, TaskJobsTest.taskAlarm(1, "startTask").triggerAtTime / 1000);
+    }
+
+    @Test
+    public void aWeeklyTaskKeepsItsNextDayWhenTheLocalesWeekStartsOnAnotherDay() {
+        // The device's week starts tomorrow, or on Saturday when today is Saturday; either way a
+        // weekday set within the locale's week lands a week away from the Sunday-first one.
+        int today = day(0).get(Calendar.DAY_OF_WEEK);
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-"
+                + new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}[Math.min(today, 6)]));
+        saveWeekly("Swim", day(-1), day(1));
+        assertEquals(noon(day(1)).getTimeInMillis() / 1000, TaskJobsTest.taskAlarm(1, "startTask").triggerAtTime / 1000);
     }
 
     private void saveWeekly(String name, Calendar... days) {
