@@ -268,7 +268,7 @@ public class AlarmManagerHelper extends BroadcastReceiver {
         intent.putExtra(ENABLE_WUHELPER, alarmModel.enableWakeHelper);
         intent.putExtra(SMS_NUM, alarmModel.smsNum);
         intent.putExtra(SMS_TEXT, alarmModel.smsText);
-        intent.putExtra(ALARM_TONE, alarmModel.alarmTone.toString());
+        intent.putExtra(ALARM_TONE, (alarmModel.alarmTone != null) ? alarmModel.alarmTone.toString() : "");
         // The request code is the id cast to int, so ids must stay within the int range to keep
         // separate pending intents.
         return PendingIntent.getService(context, (int)alarmModel.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -35,7 +35,7 @@ public class AlarmModel {
         this.smsText = "";
         this.smsNum = "";
         this.smsContactName = "";
-        // The default alarm tone keeps alarmTone non-null, which the intent builders rely on.
+        // A new alarm starts with the default alarm tone; null stands for Silent.
         alarmTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
     }
 

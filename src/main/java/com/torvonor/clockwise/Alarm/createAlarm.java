@@ -125,7 +125,7 @@ public class createAlarm extends AppCompatActivity implements RadialTimePickerDi
             tglFri.setChecked(alarmDetails.getRepeatingDay(5));
             tglSat.setChecked(alarmDetails.getRepeatingDay(6));
             tglSun.setChecked(alarmDetails.getRepeatingDay(0));
-            tvATone.setText(RingtoneManager.getRingtone(this, alarmDetails.alarmTone).getTitle(this));
+            tvATone.setText(alarmDetails.alarmTone == null ? "Silent" : RingtoneManager.getRingtone(this, alarmDetails.alarmTone).getTitle(this));
             cboxMath.setChecked(alarmDetails.isMathequation);
             cboxRandomText.setChecked(alarmDetails.isRandomText);
             // aDifficulty indexes diffItems, so it must be 0, 1 or 2.
@@ -210,7 +210,8 @@ public class createAlarm extends AppCompatActivity implements RadialTimePickerDi
                 // are ignored by the resultCode check.
                 case (1):
                     alarmDetails.alarmTone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                    tvATone.setText(RingtoneManager.getRingtone(this, alarmDetails.alarmTone).getTitle(this));
+                    // The picker's Silent entry gives no URI, which has no ringtone to name.
+                    tvATone.setText(alarmDetails.alarmTone == null ? "Silent" : RingtoneManager.getRingtone(this, alarmDetails.alarmTone).getTitle(this));
                     break;
 
                 case (2):

@@ -461,7 +461,7 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
 
     /**
      * Counts the habit alarms whose times overlap with the given alarm time
-     * (within 30 minutes before or after it).
+     * (within 30 minutes after it).
      *
      * @param hour   hour-only time.
      * @param minute minute-only time.
@@ -490,13 +490,12 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
 
         Log.i("Minutes: ",minute + " " + maxMinute);
 
-        // Times are compared as minutes of the day, from 30 minutes before the given time to
-        // maxHour:maxMinute, 30 minutes after it, inclusive. Each matching row adds one to the
-        // count. Habit times are from 4 to 7 AM, so the window never needs to cross midnight.
+        // Times are compared as minutes of the day, from the given time to maxHour:maxMinute,
+        // 30 minutes after it, inclusive. Each matching row adds one to the count.
         String selectAlarms = "SELECT * FROM tblHabitTracking" +
                 " WHERE habitHour * 60 + habitMinute BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)";
 
-        Cursor c = db.rawQuery(selectAlarms, new String[]{String.valueOf(hour * 60 + minute - 30),
+        Cursor c = db.rawQuery(selectAlarms, new String[]{String.valueOf(hour * 60 + minute),
                 String.valueOf(maxHour * 60 + maxMinute)});
         int count = c.getCount();
         c.close();
@@ -667,7 +666,7 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
 
     /**
      * Counts the alarms whose times overlap with the given habit time
-     * (within 30 minutes before or after it).
+     * (within 30 minutes after it).
      *
      * @param hour   hour-only time.
      * @param minute minute-only time.
@@ -696,13 +695,13 @@ public class ClockWiseDBHelper extends SQLiteOpenHelper {
 
         Log.i("Minutes: ",minute + " " + maxMinute);
 
-        // Times are compared as minutes of the day, from 30 minutes before the given time to
-        // maxHour:maxMinute, 30 minutes after it, inclusive. Only habit times from 4 to 7 AM are
-        // saved, so the window never needs to cross midnight.
+        // Times are compared as minutes of the day, from the given time to maxHour:maxMinute,
+        // 30 minutes after it, inclusive. Only habit times from 4 to 7 AM are saved, so the
+        // window never needs to cross midnight.
         String selectAlarms = "SELECT * FROM tblAlarm" +
                 " WHERE alarmHour * 60 + alarmMinute BETWEEN CAST(? AS INTEGER) AND CAST(? AS INTEGER)";
 
-        Cursor c = db.rawQuery(selectAlarms, new String[]{String.valueOf(hour * 60 + minute - 30),
+        Cursor c = db.rawQuery(selectAlarms, new String[]{String.valueOf(hour * 60 + minute),
                 String.valueOf(maxHour * 60 + maxMinute)});
         int count = c.getCount();
         c.close();

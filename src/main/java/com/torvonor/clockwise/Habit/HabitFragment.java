@@ -318,7 +318,7 @@ public class HabitFragment extends Fragment implements RadialTimePickerDialog.On
      */
     private void habitDone() {
         updateHabitDetails();
-        // Any existing alarm at the same hour and minute blocks saving.
+        // Any existing alarm from this time to 30 minutes after it blocks saving.
         int sameHabitAlarm = dbHelper.getAlarmForHabit(hour, minute);
         if (sameHabitAlarm >= 1) {
             Toast.makeText(getActivity(), "Please delete alarms", Toast.LENGTH_SHORT).show();

@@ -122,10 +122,10 @@ public class TaskFragment extends Fragment {
         TaskManagerHelper.canceltasks2(getActivity());
 
         NotificationManager m = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        // Notification ids follow the alarm request codes: the task's start code for the start and
-        // the start code plus 1000 for the end.
-        m.cancel(TaskManagerHelper.startCode(id));
-        m.cancel(TaskManagerHelper.startCode(id) + 1000);
+        // Notification ids follow the alarm request codes: the task id for the start and the id
+        // plus 1000 for the end.
+        m.cancel((int)id);
+        m.cancel((int)id + 1000);
 
         TaskModel taskModel = dbHelper.getTask(id);
         taskModel.isComplete = isCompleted;
@@ -162,8 +162,8 @@ public class TaskFragment extends Fragment {
                         TaskManagerHelper.canceltasks2(getActivity());
 
                         NotificationManager m = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        m.cancel(TaskManagerHelper.startCode(id));
-                        m.cancel(TaskManagerHelper.startCode(id) + 1000);
+                        m.cancel((int) id);
+                        m.cancel((int) id + 1000);
 
                         dbHelper.deleteTask(taskId);
 

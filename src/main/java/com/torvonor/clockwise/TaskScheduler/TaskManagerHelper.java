@@ -101,8 +101,8 @@ public class TaskManagerHelper extends BroadcastReceiver {
                         myTaskEndTime.set(Calendar.MINUTE, taskSet.timeMinuteEnd);
                         myTaskEndTime.set(Calendar.SECOND, 0);
 
-                        // The end alarm uses a PendingIntent with request code startCode + 1000, so
-                        // it does not replace the start alarm.
+                        // The end alarm uses a PendingIntent with request code id+1000, so it does
+                        // not replace the start alarm.
                         set2Task(context, myTaskEndTime, pIntent2);
                     }
                     Log.i("schedmanagerhelper" , "naset");
@@ -233,7 +233,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
     }
 
     /**
-     * Cancel matching uses the PendingIntent identity: the request code (startCode) and an intent
+     * Cancel matching uses the PendingIntent identity: the request code (task id) and an intent
      * for the same component. Extras are ignored, so both branches cancel the same alarm.
      */
     public static void cancelTasks(Context context) {
@@ -258,7 +258,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
     }
 
     /**
-     * Cancels the end alarms, which have request codes of startCode(id)+1000.
+     * Cancels the end alarms, which have request codes of id+1000.
      */
     public static void canceltasks2 (Context context) {
         ClockWiseDBHelper sDBHelper = new ClockWiseDBHelper(context);
@@ -279,21 +279,13 @@ public class TaskManagerHelper extends BroadcastReceiver {
         }
     }
 
-    /**
-     * Request code and notification id of a task's start; its end uses this plus 1000. Ids below
-     * 1000 keep their own value and each further thousand moves up one more thousand, so starts
-     * fill 0-999, 2000-2999, ... and ends 1000-1999, 3000-3999, ... and never meet.
-     */
-    static int startCode(long id) {
-        return (int) (id + id / 1000 * 1000);
-    }
-
     private static PendingIntent createPendingIntent(Context context, TaskModel sTaskSet) {
         Intent taskSeviceIntent = new Intent(context, ClockWiseService.class);
         taskSeviceIntent.setAction(TASK_TAG);
         taskSeviceIntent.putExtra("FROM_ACTIVITY", TASK_TAG);
         taskSeviceIntent.putExtra(TASKID, sTaskSet.id);
-        taskSeviceIntent.putExtra("NotiID", startCode(sTaskSet.id));
+        // The id is cast to int because request codes and notification ids are ints.
+        taskSeviceIntent.putExtra("NotiID", (int) sTaskSet.id);
         taskSeviceIntent.putExtra(TASKNAME, sTaskSet.taskName);
         taskSeviceIntent.putExtra(TASKNOTE, sTaskSet.taskNote);
         taskSeviceIntent.putExtra(TASKisSMS, sTaskSet.isSMS);
@@ -314,7 +306,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
 
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing PendingIntent with the same id,
         // so edited task details reach the service.
-        PendingIntent pIntent = PendingIntent.getService(context, startCode(sTaskSet.id), taskSeviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getService(context, (int) sTaskSet.id, taskSeviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Log.i("Task ID: ", "" + sTaskSet.id);
         return pIntent;
     }
@@ -325,8 +317,8 @@ public class TaskManagerHelper extends BroadcastReceiver {
         taskSeviceIntent.putExtra("FROM_ACTIVITY", TASK_TAG);
         taskSeviceIntent.putExtra(TASKID, sTaskSet.id);
         // ClockWiseService removes the start notification at NotiID - 1 and posts the end one at
-        // NotiID + 999, the start code plus 1000.
-        taskSeviceIntent.putExtra("NotiID", startCode(sTaskSet.id) + 1);
+        // NotiID + 999, which is id+1000, as TaskFragment cancels it.
+        taskSeviceIntent.putExtra("NotiID", (int) sTaskSet.id + 1);
         taskSeviceIntent.putExtra(TASKNAME, sTaskSet.taskName);
         taskSeviceIntent.putExtra(TASKNOTE, sTaskSet.taskNote);
         taskSeviceIntent.putExtra(TASKisSMS, sTaskSet.isSMS);
@@ -344,8 +336,8 @@ public class TaskManagerHelper extends BroadcastReceiver {
         taskSeviceIntent.putExtra(TASKTIMERANGE, sTaskSet.isCboxRange);
         taskSeviceIntent.putExtra(TASKSTARTEND, "endTask");
 
-        // offset keeps the end alarm's request code apart from every task's start alarm
-        PendingIntent pIntent2 = PendingIntent.getService(context, startCode(sTaskSet.id) + 1000, taskSeviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // offset keeps the end alarm's request code apart from other tasks' start alarms
+        PendingIntent pIntent2 = PendingIntent.getService(context, (int) sTaskSet.id + 1000, taskSeviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Log.i("Task ID: ", "" + (sTaskSet.id + 1000));
         return pIntent2;
     }

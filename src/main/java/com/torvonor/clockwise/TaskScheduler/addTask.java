@@ -285,14 +285,14 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
                 public void onClick(View v) {
 
                     // Completing a task cancels the schedules and both notifications for it, marks
-                    // the row complete and reschedules the rest. Notification ids are the start
-                    // code and the start code + 1000, so for task 7 those are 7 and 1007.
+                    // the row complete and reschedules the rest. Notification ids are taskID and
+                    // taskID + 1000, so for task 7 those are 7 and 1007.
                     if(!taskDetails.isComplete){
                         TaskManagerHelper.cancelTasks(getApplicationContext());
                         TaskManagerHelper.canceltasks2(getApplicationContext());
                         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        mNotifyMgr.cancel(TaskManagerHelper.startCode(taskID));
-                        mNotifyMgr.cancel(TaskManagerHelper.startCode(taskID) + 1000);
+                        mNotifyMgr.cancel((int) taskID);
+                        mNotifyMgr.cancel((int) taskID + 1000);
                         // The row is read again from the database so unsaved edits on the form are
                         // not written with the complete flag.
                         TaskModel myTask = dbHelper.getTask(taskID);
@@ -779,8 +779,8 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
         TaskManagerHelper.cancelTasks(this);
         TaskManagerHelper.canceltasks2(this);
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.cancel(TaskManagerHelper.startCode(taskID));
-        mNotifyMgr.cancel(TaskManagerHelper.startCode(taskID) + 1000);
+        mNotifyMgr.cancel((int) taskID);
+        mNotifyMgr.cancel((int) taskID+1000);
         TaskModel myTask = dbHelper.getTask(taskID);
         myTask.isComplete = true;
         dbHelper.updateTask(myTask);

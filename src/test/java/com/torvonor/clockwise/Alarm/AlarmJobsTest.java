@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -105,6 +107,10 @@ public class AlarmJobsTest {
         note.setText("Run");
         screen.findViewById(R.id.tglMon).performClick();
         screen.findViewById(R.id.tglFri).performClick();
+        screen.findViewById(R.id.tvATone).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, (Uri) null));
+        assertEquals("Silent", ((TextView) screen.findViewById(R.id.tvATone)).getText().toString());
         shadowOf(screen).clickMenuItem(R.id.action_done);
         shadowOf(home).receiveResult(edit, shadowOf(screen).getResultCode(), null);
 
@@ -116,6 +122,8 @@ public class AlarmJobsTest {
         next.setTimeInMillis(scheduled("AlarmManagerHelper", 1).triggerAtTime);
         int day = next.get(Calendar.DAY_OF_WEEK);
         assertTrue(day == Calendar.MONDAY || day == Calendar.FRIDAY);
+        assertNull(saved.alarmTone);
+        assertEquals("", shadowOf(scheduled("AlarmManagerHelper", 1).operation).getSavedIntent().getStringExtra("alarmTone"));
 
         View shown = row(home);
         assertEquals("Run", ((TextView) shown.findViewById(R.id.tvItemNote)).getText().toString());

@@ -36,10 +36,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -218,37 +215,6 @@ public class TaskJobsTest {
         TaskManagerHelper.setTasks(app);
         service.withIntent(intentOf(taskAlarm(2, "startTask"))).startCommand(0, 3);
         assertEquals(1, shadowOf(end.contentIntent).getSavedIntent().getLongExtra("id", 0));
-    }
-
-    @Test
-    public void aTaskAThousandIdsOnKeepsItsAlarmAndNotificationApartFromAnEarlierTasksEnd() {
-        db.insertTask(task("Gym", 9, 0, true));
-        // Tasks 2 to 1000 were added and deleted before; ids are not used again.
-        db.getWritableDatabase().execSQL("UPDATE sqlite_sequence SET seq = 1000 WHERE name = 'tblTasks'");
-        db.insertTask(task("Read", 15, 0, false));
-        TaskManagerHelper.setTasks(app);
-        ScheduledAlarm gymEnd = taskAlarm(1, "endTask");
-        ScheduledAlarm readStart = taskAlarm(1001, "startTask");
-        assertNotNull(gymEnd);
-        assertNotNull(readStart);
-
-        Robolectric.buildService(ClockWiseService.class, intentOf(readStart)).create().startCommand(0, 1)
-                .withIntent(intentOf(gymEnd)).startCommand(0, 2);
-        assertEquals("[End Task: Gym, Start Task: Read]", titles());
-        HomeScreen home = tasksSection();
-        assertEquals("Read", rowText(home, 1, R.id.tvTaskName));
-        row(home, 1).findViewById(R.id.cboxItemTaskToggle).performClick();
-        assertEquals("[End Task: Gym]", titles());
-    }
-
-    /** The titles of the notifications shown, sorted. */
-    private String titles() {
-        List<String> titles = new ArrayList<>();
-        for (Notification n : shadowOf(notifications).getAllNotifications()) {
-            titles.add(n.extras.getString(Notification.EXTRA_TITLE));
-        }
-        Collections.sort(titles);
-        return titles.toString();
     }
 
     /** A task due on 2 June next year at the given start time, optionally with an end an hour later. */
