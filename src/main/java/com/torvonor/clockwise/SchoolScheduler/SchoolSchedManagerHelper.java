@@ -52,17 +52,20 @@ public class SchoolSchedManagerHelper extends BroadcastReceiver {
 
                         //Start time of the subject on the current day
                         Calendar calendar = Calendar.getInstance();
+                        // Weeks run from Sunday, as the days 1..7 below assume, in any locale.
+                        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
                         calendar.set(Calendar.HOUR_OF_DAY, schSchedModel.timeHourSubjStart);
                         calendar.set(Calendar.MINUTE, schSchedModel.timeMinuteSubjStart);
                         calendar.set(Calendar.SECOND, 0);
 
-                        int weekNow = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
+                        int weekNow = calendar.get(Calendar.WEEK_OF_YEAR);
                         int dayNow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                         int hourNow = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                         int minuteNow = Calendar.getInstance().get(Calendar.MINUTE);
 
 
                         Calendar calendar2 = Calendar.getInstance();
+                        calendar2.setFirstDayOfWeek(Calendar.SUNDAY);
                         boolean setSched = false;
                         //First try a day later this week (or later today)
                         for (int dayInWeek = 1;dayInWeek <= 7;dayInWeek++) {
@@ -77,9 +80,8 @@ public class SchoolSchedManagerHelper extends BroadcastReceiver {
                                     continue;
                                 }
 
-                                // This branch depends on whether today is Sunday, not on
-                                // dayInWeek; only the stored month, day and year differ, while the
-                                // alarm time is built from calendar below.
+                                // Both branches store the date of the class in the current week,
+                                // the one the alarm is built in from calendar below.
                                 if(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
                                     calendar2.set(Calendar.WEEK_OF_YEAR, weekNow);
                                     calendar2.set(Calendar.DAY_OF_WEEK, dayInWeek);
@@ -99,7 +101,7 @@ public class SchoolSchedManagerHelper extends BroadcastReceiver {
                                     clockWiseDBHelper.updateSubjSched(schSchedModel.id, schSchedModel);
                                     Log.i("WeekView1", month+" "+date+" "+year);
                                 }else{
-                                    calendar2.set(Calendar.WEEK_OF_YEAR, weekNow + 1);
+                                    calendar2.set(Calendar.WEEK_OF_YEAR, weekNow);
                                     calendar2.set(Calendar.DAY_OF_WEEK, dayInWeek);
                                     int month = calendar2.get(Calendar.MONTH);
                                     int date = calendar2.get(Calendar.DAY_OF_MONTH);
@@ -140,7 +142,7 @@ public class SchoolSchedManagerHelper extends BroadcastReceiver {
                                     Log.i("adasdas", "" + Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
 
                                     if(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-                                        calendar2.set(Calendar.WEEK_OF_YEAR, weekNow);
+                                        calendar2.set(Calendar.WEEK_OF_YEAR, weekNow + 1);
                                         calendar2.set(Calendar.DAY_OF_WEEK, dayInWeek);
                                         int month = calendar2.get(Calendar.MONTH);
                                         int date = calendar2.get(Calendar.DAY_OF_MONTH);

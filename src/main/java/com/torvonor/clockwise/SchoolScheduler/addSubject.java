@@ -166,7 +166,9 @@ public class addSubject extends AppCompatActivity implements RadialTimePickerDia
                 // Done, and its schedules and works follow a new name. Alarms are rebuilt in either
                 // case.
                 if (subjID > 0) {
-                    String oldName = subjDetails.subjName;
+                    // The summary keeps the name the subject was opened with, which an added
+                    // schedule may already have replaced in subjDetails.
+                    String oldName = tvSubjName.getText().toString();
                     updateTaskDetails();
                     dbHelper.updateSubject(subjDetails);
                     // Schedules and works are linked by name, so they take the new name too.
@@ -316,7 +318,8 @@ public class addSubject extends AppCompatActivity implements RadialTimePickerDia
     /**
      * For a new subject (subjID -1), the subject row is inserted only if no schedule exists yet
      * under that name. The schedule row is then linked to the id found by name. For an existing
-     * subject, a changed name first deletes every schedule under the old name.
+     * subject, a changed name first deletes every schedule under the old name, and the subject row
+     * takes the name before it is looked up.
      */
     private void addSched() {
         String subjName = txtSubjName.getText().toString();
@@ -383,6 +386,7 @@ public class addSubject extends AppCompatActivity implements RadialTimePickerDia
                 // is shown.
                 if (schoolsubjsched == null) {
                     subjDetails.subjName = txtSubjName.getText().toString();
+                    dbHelper.updateSubject(subjDetails);
                     subjDetails.timeHourSubjStart = sHourStart;
                     subjDetails.timeMinuteSubjStart = sMinuteStart;
                     subjDetails.timeHourSubjEnd = sHourEnd;
@@ -423,6 +427,7 @@ public class addSubject extends AppCompatActivity implements RadialTimePickerDia
             else
             {
                 subjDetails.subjName = txtSubjName.getText().toString();
+                dbHelper.updateSubject(subjDetails);
                 subjDetails.timeHourSubjStart = sHourStart;
                 subjDetails.timeMinuteSubjStart = sMinuteStart;
                 subjDetails.timeHourSubjEnd = sHourEnd;
@@ -718,7 +723,7 @@ public class addSubject extends AppCompatActivity implements RadialTimePickerDia
 
     @Override
     public void onTimeSet(RadialTimePickerDialog dialog, int hourOfDay, int minute) {
-        if (dialog.getTag() == "Start_Time") {
+        if ("Start_Time".equals(dialog.getTag())) {
             // The stored start time is kept 10 minutes before the picked time
             if (minute == 0) {
                 hourOfDay--;

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -190,6 +191,25 @@ public class SchoolJobsTest {
     }
 
     @Test
+    public void aSubjectRenamedThenGivenAClassOpensFromThatClassAndKeepsItsWorks() {
+        long math = subject("Math");
+        schedule("Math", math, 1, 8);
+        work("Math", "Essay");
+        addSubject screen = Robolectric.buildActivity(addSubject.class, new Intent(app, addSubject.class).putExtra("id", math)).setup().get();
+        screen.findViewById(R.id.tvSubjEdit).performClick();
+        ((EditText) screen.findViewById(R.id.txtSubjName)).setText("Algebra");
+        addSchedule(screen, 2, 9, 0, 10, 0);
+        assertEquals("Previous Schedules Deleted, New Schedule Added", ShadowToast.getTextOfLatestToast());
+        shadowOf(screen).clickMenuItem(R.id.action_done);
+        assertEquals("Algebra", db.getSubjSchWork(1).schWSubjName);
+
+        HomeScreen home = school();
+        shadowOf(home).clickMenuItem(R.id.tue_classes);
+        row((RecyclerView) home.findViewById(R.id.subjList), 0).findViewById(R.id.rlSubjLayout).performClick();
+        assertEquals(math, shadowOf(home).getNextStartedActivityForResult().intent.getLongExtra("id", 0));
+    }
+
+    @Test
     public void aRecycledRowShowsOnlyItsOwnItemsFields() {
         SchoolModel art = new SchoolModel();
         art.subjName = "Art";
@@ -210,10 +230,17 @@ public class SchoolJobsTest {
     }
 
     @Test
-    public void aClassReminderShowsItsNotification() {
-        schedule("Math", subject("Math"), 2, 9);
+    public void aClassReminderComesBeforeTheNextClassWhereverTheWeekStartsAndShowsItsNotification() {
+        // The device's week starts tomorrow (on a Saturday, today), so that the class's day in
+        // the device's week is already past.
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        int weekday = today == Calendar.SATURDAY ? Calendar.MONDAY : Calendar.SATURDAY;
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-"
+                + new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}[Math.min(today, 6)]));
+        schedule("Math", subject("Math"), weekday - 1, 9);
         new SchoolSchedManagerHelper().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         ScheduledAlarm reminder = alarms(CLASS).get(0);
+        assertEquals(next(weekday, 8, 50), reminder.triggerAtTime / 1000);
 
         Robolectric.buildService(ClockWiseService.class, shadowOf(reminder.operation).getSavedIntent()).create().startCommand(0, 1);
         Notification shown = shadowOf(notifications).getNotification(1);
@@ -251,11 +278,16 @@ public class SchoolJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Essay", text(row(list, 1), R.id.tvSchWorkName));
 
-        // Tap to edit.
+        // Tap to edit, and move the deadline.
         row(list, 1).findViewById(R.id.rlSchWorkLayout).performClick();
         Intent edit = shadowOf(works).getNextStartedActivityForResult().intent;
         AddSchWork editor = Robolectric.buildActivity(AddSchWork.class, edit).setup().get();
         ((EditText) editor.findViewById(R.id.txtSchWName)).setText("Long Essay");
+        // A month later: the reminder follows it.
+        deadline.add(Calendar.MONTH, 1);
+        editor.findViewById(R.id.txtSchWDeadline).performClick();
+        Device.pickDate(editor.getSupportFragmentManager(), "SchWork Picker", deadline.get(Calendar.YEAR), deadline.get(Calendar.MONTH), 20);
+        ((EditText) editor.findViewById(R.id.txtSchWNotify)).setText("3");
         shadowOf(editor).clickMenuItem(R.id.action_done);
         shadowOf(works).receiveResult(edit, shadowOf(editor).getResultCode(), null);
         assertEquals("Long Essay", db.getSubjSchWork(2).schWName);

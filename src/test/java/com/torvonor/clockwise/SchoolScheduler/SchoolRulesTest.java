@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static com.torvonor.clockwise.SchoolScheduler.SchoolJobsTest.addSchedule;
 import static com.torvonor.clockwise.SchoolScheduler.SchoolJobsTest.at;
@@ -112,21 +113,27 @@ public class SchoolRulesTest {
     }
 
     @Test
-    public void theReminderComesTheGivenDaysBeforeTheDeadlineAtSix() {
-        // Deadlines on the 2nd of a later month, so that the reminder falls in an earlier month.
-        Calendar soon = secondOf(2);
-        Calendar later = secondOf(3);
-        AddSchWork essay = newWork();
-        ((EditText) essay.findViewById(R.id.txtSchWName)).setText("Essay");
-        done(essay, soon, "3");
-        AddSchWork project = newWork();
-        ((EditText) project.findViewById(R.id.txtSchWName)).setText("Project");
-        done(project, later, "40");
+    public void theReminderComesTheGivenDaysBeforeTheDeadlineAtSixWestOfUtcToo() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // Deadlines on the 2nd of a later month, so that the reminder falls in an earlier month.
+            Calendar soon = secondOf(2);
+            Calendar later = secondOf(3);
+            AddSchWork essay = newWork();
+            ((EditText) essay.findViewById(R.id.txtSchWName)).setText("Essay");
+            done(essay, soon, "3");
+            AddSchWork project = newWork();
+            ((EditText) project.findViewById(R.id.txtSchWName)).setText("Project");
+            done(project, later, "40");
 
-        soon.add(Calendar.DAY_OF_MONTH, -3);
-        later.add(Calendar.DAY_OF_MONTH, -40);
-        assertEquals(at(soon, 6, 0), reminderOf(1).triggerAtTime / 1000);
-        assertEquals(at(later, 6, 0), reminderOf(2).triggerAtTime / 1000);
+            soon.add(Calendar.DAY_OF_MONTH, -3);
+            later.add(Calendar.DAY_OF_MONTH, -40);
+            assertEquals(at(soon, 6, 0), reminderOf(1).triggerAtTime / 1000);
+            assertEquals(at(later, 6, 0), reminderOf(2).triggerAtTime / 1000);
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     private addSubject newSubject(String name) {
