@@ -19,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Locale;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device's part of a run under Robolectric: the alarm tone's media, one phone contact, and a
- * user's hand on the library pickers.
+ * The device's part of a run under Robolectric: the alarm tone's media, one phone contact, the
+ * locale's first day of the week, and a user's hand on the library pickers.
  */
 public final class Device {
 
@@ -35,6 +37,12 @@ public final class Device {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context,
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** Gives the device a locale whose week starts on the day (Calendar.SUNDAY .. SATURDAY). */
+    public static void setWeekStart(int dayOfWeek) {
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-"
+                + new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}[dayOfWeek - 1]));
     }
 
     /** Adds one contact with a phone number; returns the Uri the contact picker hands back. */

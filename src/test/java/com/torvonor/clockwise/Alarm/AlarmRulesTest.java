@@ -84,8 +84,7 @@ public class AlarmRulesTest {
             TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+03d:00", (22 - utcHour + 36) % 24 - 12)));
             int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             int tomorrow = today % 7 + 1;
-            Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + (today == Calendar.SATURDAY ? "mon"
-                    : new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}[tomorrow - 1])));
+            Device.setWeekStart(today == Calendar.SATURDAY ? Calendar.MONDAY : tomorrow);
             save(alarm(21, 0));
             save(alarm(21, 0, tomorrow));
             AlarmManagerHelper.setAlarms(app);

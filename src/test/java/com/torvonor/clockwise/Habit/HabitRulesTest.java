@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -206,7 +205,7 @@ public class HabitRulesTest {
 
         // A week starting tomorrow (from Saturday, on Monday) must not move the next day's alarm.
         int today = now.get(Calendar.DAY_OF_WEEK);
-        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-" + new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}[today == Calendar.SATURDAY ? 1 : today]));
+        Device.setWeekStart(today == Calendar.SATURDAY ? Calendar.MONDAY : today + 1);
         HabitModel dueNow = db.getHabitAlarm(1);
         Calendar at = Calendar.getInstance();
         dueNow.timeHabitHour = at.get(Calendar.HOUR_OF_DAY);

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -235,8 +234,7 @@ public class SchoolJobsTest {
         // the device's week is already past.
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         int weekday = today == Calendar.SATURDAY ? Calendar.MONDAY : Calendar.SATURDAY;
-        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-"
-                + new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}[Math.min(today, 6)]));
+        Device.setWeekStart(Math.min(today + 1, Calendar.SATURDAY));
         schedule("Math", subject("Math"), weekday - 1, 9);
         new SchoolSchedManagerHelper().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         ScheduledAlarm reminder = alarms(CLASS).get(0);

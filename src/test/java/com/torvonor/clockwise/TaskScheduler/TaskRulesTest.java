@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,8 +135,7 @@ public class TaskRulesTest {
         // The device's week starts tomorrow, or on Saturday when today is Saturday; either way a
         // weekday set within the locale's week lands a week away from the Sunday-first one.
         int today = day(0).get(Calendar.DAY_OF_WEEK);
-        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-"
-                + new String[]{"sun", "mon", "tue", "wed", "thu", "fri", "sat"}[Math.min(today, 6)]));
+        Device.setWeekStart(Math.min(today + 1, Calendar.SATURDAY));
         saveWeekly("Swim", day(-1), day(1));
         assertEquals(noon(day(1)).getTimeInMillis() / 1000, TaskJobsTest.taskAlarm(1, "startTask").triggerAtTime / 1000);
     }
