@@ -136,13 +136,11 @@ public class AlarmManagerHelper extends BroadcastReceiver {
                                     // Saturday (7) wraps to Sunday (1), and a week is added
                                     // because setting DAY_OF_WEEK stays within the current
                                     // Sunday-first week.
-                                    if (day == 7) {
-                                        int setDay = 1;
-                                        calendar.set(Calendar.DAY_OF_WEEK, setDay);
+                                    if (day == Calendar.SATURDAY) {
+                                        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                                         calendar.add(Calendar.WEEK_OF_YEAR, 1);
                                     } else {
-                                        int setDay = day + 1;
-                                        calendar.set(Calendar.DAY_OF_WEEK, setDay);
+                                        calendar.set(Calendar.DAY_OF_WEEK, day + 1);
                                     }
                                     setAlarm(context, calendar, pIntent);
                                     aModel.aTimeMillis = calendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
@@ -218,7 +216,7 @@ public class AlarmManagerHelper extends BroadcastReceiver {
     @SuppressLint("NewApi")
     private static void setAlarm(Context context, Calendar calendar, PendingIntent pIntent) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);

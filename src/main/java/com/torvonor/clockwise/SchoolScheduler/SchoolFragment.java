@@ -86,8 +86,8 @@ public class SchoolFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        // nowDay still holds the raw DAY_OF_WEEK value, so 1 here means Sunday.
-        if (nowDay == 1) { //Sunday
+        // nowDay still holds the raw DAY_OF_WEEK value.
+        if (nowDay == Calendar.SUNDAY) {
             SchoolSchedManagerHelper.setSchSched(getActivity());
         }
         return view;

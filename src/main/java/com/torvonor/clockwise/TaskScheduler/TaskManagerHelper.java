@@ -212,7 +212,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
 
         // From API 19 on, set() may be batched, so setExact keeps the exact trigger time; older
         // versions are already exact.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             sTaskManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);
         } else {
             sTaskManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);
@@ -223,7 +223,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
     private static void set2Task(Context context, Calendar calEnd, PendingIntent pIntent2) {
         AlarmManager sTaskManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             sTaskManager.setExact(AlarmManager.RTC_WAKEUP, calEnd.getTimeInMillis(), pIntent2);
             Log.i(TASK_TAG, "PASOK SA RANGE");
         } else {

@@ -83,7 +83,7 @@ public class SchWorkManagerHelper extends BroadcastReceiver {
         AlarmManager schWorkManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // From API 19 onward, set() may be batched, so setExact is used to keep the 06:00 time.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             schWorkManager.setExact(AlarmManager.RTC_WAKEUP, schWorkCalendar.getTimeInMillis(), pIntent);
         } else {
             schWorkManager.set(AlarmManager.RTC_WAKEUP, schWorkCalendar.getTimeInMillis(), pIntent);
