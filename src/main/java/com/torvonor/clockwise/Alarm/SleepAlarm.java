@@ -110,9 +110,9 @@ public class SleepAlarm extends Activity{
                 * today, but the sleep time has already passed: schedule for the next day of the week
                 * */
 
-                    int setForLastDayBecauseTodayAlreadyPassed = day == Calendar.SATURDAY ? Calendar.SUNDAY : day+1;
+                    int nextDay = day == Calendar.SATURDAY ? Calendar.SUNDAY : day+1;
                     Log.i("SET ALARM", "BACK");
-                    cal.set(Calendar.DAY_OF_WEEK, setForLastDayBecauseTodayAlreadyPassed);
+                    cal.set(Calendar.DAY_OF_WEEK, nextDay);
                     // Setting DAY_OF_WEEK stays within the current Sunday-first week, so
                     // Saturday's next day, Sunday, needs one more week.
                     if (day == Calendar.SATURDAY) cal.add(Calendar.WEEK_OF_YEAR, 1);

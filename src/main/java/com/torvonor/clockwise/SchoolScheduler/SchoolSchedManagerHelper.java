@@ -64,8 +64,8 @@ public class SchoolSchedManagerHelper extends BroadcastReceiver {
                         int minuteNow = Calendar.getInstance().get(Calendar.MINUTE);
 
 
-                        Calendar calendar2 = Calendar.getInstance();
-                        calendar2.setFirstDayOfWeek(Calendar.SUNDAY);
+                        Calendar classDate = Calendar.getInstance();
+                        classDate.setFirstDayOfWeek(Calendar.SUNDAY);
                         boolean setSched = false;
                         //First try a day later this week (or later today)
                         for (int dayInWeek = 1;dayInWeek <= 7;dayInWeek++) {
@@ -83,11 +83,11 @@ public class SchoolSchedManagerHelper extends BroadcastReceiver {
                                 // Both branches store the date of the class in the current week,
                                 // the one the alarm is built in from calendar below.
                                 if(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-                                    calendar2.set(Calendar.WEEK_OF_YEAR, weekNow);
-                                    calendar2.set(Calendar.DAY_OF_WEEK, dayInWeek);
-                                    int month = calendar2.get(Calendar.MONTH);
-                                    int date = calendar2.get(Calendar.DAY_OF_MONTH);
-                                    int year = calendar2.get(Calendar.YEAR);
+                                    classDate.set(Calendar.WEEK_OF_YEAR, weekNow);
+                                    classDate.set(Calendar.DAY_OF_WEEK, dayInWeek);
+                                    int month = classDate.get(Calendar.MONTH);
+                                    int date = classDate.get(Calendar.DAY_OF_MONTH);
+                                    int year = classDate.get(Calendar.YEAR);
 
 
                                     schSchedModel.subjMonth = month;
@@ -101,11 +101,11 @@ public class SchoolSchedManagerHelper extends BroadcastReceiver {
                                     clockWiseDBHelper.updateSubjSched(schSchedModel.id, schSchedModel);
                                     Log.i("WeekView1", month+" "+date+" "+year);
                                 }else{
-                                    calendar2.set(Calendar.WEEK_OF_YEAR, weekNow);
-                                    calendar2.set(Calendar.DAY_OF_WEEK, dayInWeek);
-                                    int month = calendar2.get(Calendar.MONTH);
-                                    int date = calendar2.get(Calendar.DAY_OF_MONTH);
-                                    int year = calendar2.get(Calendar.YEAR);
+                                    classDate.set(Calendar.WEEK_OF_YEAR, weekNow);
+                                    classDate.set(Calendar.DAY_OF_WEEK, dayInWeek);
+                                    int month = classDate.get(Calendar.MONTH);
+                                    int date = classDate.get(Calendar.DAY_OF_MONTH);
+                                    int year = classDate.get(Calendar.YEAR);
 
 
                                     schSchedModel.subjMonth = month;
@@ -142,11 +142,11 @@ public class SchoolSchedManagerHelper extends BroadcastReceiver {
                                     Log.i("adasdas", "" + Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
 
                                     if(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-                                        calendar2.set(Calendar.WEEK_OF_YEAR, weekNow + 1);
-                                        calendar2.set(Calendar.DAY_OF_WEEK, dayInWeek);
-                                        int month = calendar2.get(Calendar.MONTH);
-                                        int date = calendar2.get(Calendar.DAY_OF_MONTH);
-                                        int year = calendar2.get(Calendar.YEAR);
+                                        classDate.set(Calendar.WEEK_OF_YEAR, weekNow + 1);
+                                        classDate.set(Calendar.DAY_OF_WEEK, dayInWeek);
+                                        int month = classDate.get(Calendar.MONTH);
+                                        int date = classDate.get(Calendar.DAY_OF_MONTH);
+                                        int year = classDate.get(Calendar.YEAR);
 
 
                                         schSchedModel.subjMonth = month;
@@ -157,11 +157,11 @@ public class SchoolSchedManagerHelper extends BroadcastReceiver {
                                         clockWiseDBHelper.updateSubjSched(schSchedModel.id, schSchedModel);
                                         Log.i("WeekView2", month + " " + date + " " + year);
                                     }else{
-                                        calendar2.set(Calendar.WEEK_OF_YEAR, weekNow + 1);
-                                        calendar2.set(Calendar.DAY_OF_WEEK, dayInWeek);
-                                        int month = calendar2.get(Calendar.MONTH);
-                                        int date = calendar2.get(Calendar.DAY_OF_MONTH);
-                                        int year = calendar2.get(Calendar.YEAR);
+                                        classDate.set(Calendar.WEEK_OF_YEAR, weekNow + 1);
+                                        classDate.set(Calendar.DAY_OF_WEEK, dayInWeek);
+                                        int month = classDate.get(Calendar.MONTH);
+                                        int date = classDate.get(Calendar.DAY_OF_MONTH);
+                                        int year = classDate.get(Calendar.YEAR);
 
 
                                         schSchedModel.subjMonth = month;

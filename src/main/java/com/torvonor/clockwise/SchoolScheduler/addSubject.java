@@ -169,7 +169,7 @@ public class addSubject extends AppCompatActivity implements RadialTimePickerDia
                     // The summary keeps the name the subject was opened with, which an added
                     // schedule may already have replaced in subjDetails.
                     String oldName = tvSubjName.getText().toString();
-                    updateTaskDetails();
+                    updateSubjDetails();
                     dbHelper.updateSubject(subjDetails);
                     // Schedules and works are linked by name, so they take the new name too.
                     List<SchoolModel> scheds = dbHelper.getSubjSched(oldName);
@@ -203,7 +203,7 @@ public class addSubject extends AppCompatActivity implements RadialTimePickerDia
      * Copies only the name and description from the form into subjDetails. Time and day fields are
      * left unchanged.
      */
-    private void updateTaskDetails() {
+    private void updateSubjDetails() {
         subjDetails.subjName = txtSubjName.getText().toString();
         subjDetails.subjDesc = txtSubjDesc.getText().toString();
     }
@@ -332,7 +332,7 @@ public class addSubject extends AppCompatActivity implements RadialTimePickerDia
                 if (requiredFields()) {
                     return;
                 }
-                updateTaskDetails();
+                updateSubjDetails();
                 dbHelper.insertSubject(subjDetails);
             }
 

@@ -117,9 +117,9 @@ public class TaskFragment extends Fragment {
     public void setTaskComplete(long id, boolean isCompleted) {
         Log.i("From Task Fragment", "ID: " + id + "Completed: " + isCompleted);
         // Start and end alarms are cancelled before the row changes, because cancelTasks and
-        // canceltasks2 find alarms by the tasks stored right now.
+        // cancelEndTasks find alarms by the tasks stored right now.
         TaskManagerHelper.cancelTasks(getActivity());
-        TaskManagerHelper.canceltasks2(getActivity());
+        TaskManagerHelper.cancelEndTasks(getActivity());
 
         NotificationManager m = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification ids follow the alarm request codes: the task id for the start and the id
@@ -159,7 +159,7 @@ public class TaskFragment extends Fragment {
                         TaskManagerHelper.cancelTasks(getActivity());
                         // Both start and end alarms are cancelled while the task still exists,
                         // since the cancel calls look tasks up in the database.
-                        TaskManagerHelper.canceltasks2(getActivity());
+                        TaskManagerHelper.cancelEndTasks(getActivity());
 
                         NotificationManager m = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                         m.cancel((int) id);

@@ -54,7 +54,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
         // Clears all start and end alarms first, so a task that is now complete or changed keeps
         // no old alarm.
         cancelTasks(context);
-        canceltasks2(context);
+        cancelEndTasks(context);
         ClockWiseDBHelper dbHelper = new ClockWiseDBHelper(context);
         List<TaskModel> taskModel = dbHelper.getTasks();
 
@@ -64,7 +64,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
                 // runs only when dateYear is 0.
                 if (!taskSet.isComplete && taskSet.dateYear != 0) {
                     PendingIntent pIntent = createPendingIntent(context, taskSet);
-                    PendingIntent pIntent2 = createPendingIntent2(context, taskSet);
+                    PendingIntent pIntent2 = createEndPendingIntent(context, taskSet);
 
                     myTaskCalendar = Calendar.getInstance();
                     myTaskEndTime = Calendar.getInstance();
@@ -103,12 +103,12 @@ public class TaskManagerHelper extends BroadcastReceiver {
 
                         // The end alarm uses a PendingIntent with request code id+1000, so it does
                         // not replace the start alarm.
-                        set2Task(context, myTaskEndTime, pIntent2);
+                        setEndTask(context, myTaskEndTime, pIntent2);
                     }
                     Log.i("schedmanagerhelper" , "naset");
                 } else if (!taskSet.isComplete && taskSet.repeatWeekly) {
                     PendingIntent pIntent = createPendingIntent(context, taskSet);
-                    PendingIntent pIntent2 = createPendingIntent2(context, taskSet);
+                    PendingIntent pIntent2 = createEndPendingIntent(context, taskSet);
 
                     myTaskCalendar = Calendar.getInstance();
                     myTaskCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
@@ -151,7 +151,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
                                 myTaskEndTime.set(Calendar.HOUR_OF_DAY, taskSet.timeHourEnd);
                                 myTaskEndTime.set(Calendar.MINUTE, taskSet.timeMinuteEnd);
                                 myTaskEndTime.set(Calendar.SECOND, 0);
-                                set2Task(context, myTaskEndTime, pIntent2);
+                                setEndTask(context, myTaskEndTime, pIntent2);
                             }
                             isSet = true;
                             Log.i("LATER" , "GUMANA!");
@@ -191,7 +191,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
                                         myTaskEndTime.set(Calendar.MINUTE, taskSet.timeMinuteEnd);
                                         myTaskEndTime.set(Calendar.SECOND, 0);
 
-                                        set2Task(context, myTaskEndTime, pIntent2);
+                                        setEndTask(context, myTaskEndTime, pIntent2);
                                     }
                                     Log.i("EARLIER", "GUMANA!");
                                     break;
@@ -220,7 +220,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
     }
 
     @SuppressLint("NewApi")
-    private static void set2Task(Context context, Calendar calEnd, PendingIntent pIntent2) {
+    private static void setEndTask(Context context, Calendar calEnd, PendingIntent pIntent2) {
         AlarmManager sTaskManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -260,18 +260,18 @@ public class TaskManagerHelper extends BroadcastReceiver {
     /**
      * Cancels the end alarms, which have request codes of id+1000.
      */
-    public static void canceltasks2 (Context context) {
+    public static void cancelEndTasks(Context context) {
         ClockWiseDBHelper sDBHelper = new ClockWiseDBHelper(context);
         List<TaskModel> taskModel = sDBHelper.getTasks();
 
         if(taskModel != null) {
             for (TaskModel sTask : taskModel) {
                 if (sTask.isComplete) {
-                    PendingIntent pIntent = createPendingIntent2(context, sTask);
+                    PendingIntent pIntent = createEndPendingIntent(context, sTask);
                     AlarmManager sTaskManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     sTaskManager.cancel(pIntent);
                 } else {
-                    PendingIntent pIntent = createPendingIntent2(context, sTask);
+                    PendingIntent pIntent = createEndPendingIntent(context, sTask);
                     AlarmManager sTaskManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     sTaskManager.cancel(pIntent);
                 }
@@ -311,7 +311,7 @@ public class TaskManagerHelper extends BroadcastReceiver {
         return pIntent;
     }
 
-    private static PendingIntent createPendingIntent2(Context context, TaskModel sTaskSet) {
+    private static PendingIntent createEndPendingIntent(Context context, TaskModel sTaskSet) {
         Intent taskSeviceIntent = new Intent(context, ClockWiseService.class);
         taskSeviceIntent.setAction(TASK_TAG);
         taskSeviceIntent.putExtra("FROM_ACTIVITY", TASK_TAG);

@@ -289,7 +289,7 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
                     // taskID + 1000, so for task 7 those are 7 and 1007.
                     if(!taskDetails.isComplete){
                         TaskManagerHelper.cancelTasks(getApplicationContext());
-                        TaskManagerHelper.canceltasks2(getApplicationContext());
+                        TaskManagerHelper.cancelEndTasks(getApplicationContext());
                         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         mNotifyMgr.cancel((int) taskID);
                         mNotifyMgr.cancel((int) taskID + 1000);
@@ -345,7 +345,7 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
                        // Scheduled tasks are cancelled before the write and rescheduled after it,
                        // so the schedule reflects the saved row.
                        TaskManagerHelper.cancelTasks(this);
-                        TaskManagerHelper.canceltasks2(this);
+                        TaskManagerHelper.cancelEndTasks(this);
                         ClockWiseDBHelper dbHelper = new ClockWiseDBHelper(this);
                         // taskDetails.id below zero marks a new task and selects insert over
                         // update.
@@ -465,7 +465,7 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
      */
     private boolean verifyTime() {
         // Stays true unless a branch below accepts the input, so an unmatched path blocks saving.
-        boolean timeValid = true;
+        boolean timeInvalid = true;
 
 
         Calendar myCal = Calendar.getInstance();
@@ -486,11 +486,11 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
                         //if the hour start is less than hour end
                         if (sHourStart < sHourEnd) {
                             //do nothing
-                            timeValid = false;
+                            timeInvalid = false;
                         } else if (sHourStart == sHourEnd) {
                             if (sMinuteStart < sMinuteEnd) {
                                 //do nothing;
-                                timeValid = false;
+                                timeInvalid = false;
                             } else {
                                 Toast.makeText(getApplicationContext(), "Please Specify Correct Time Range", Toast.LENGTH_SHORT).show();
                             }
@@ -502,11 +502,11 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
                         //if the hour start is less than hour end
                         if (sHourStart < sHourEnd) {
                             //do nothing
-                            timeValid = false;
+                            timeInvalid = false;
                         } else if (sHourStart == sHourEnd) {
                             if (sMinuteStart < sMinuteEnd) {
                                 //do nothing;
-                                timeValid = false;
+                                timeInvalid = false;
                             } else {
                                 Toast.makeText(getApplicationContext(), "Please Specify Correct Time Range", Toast.LENGTH_SHORT).show();
                             }
@@ -522,13 +522,13 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
                         //if hour start is equal to current hour but more than current minute
                         if (sHourStart == currentHour && sMinuteStart > currentMinute) {
                             //do nothing
-                            timeValid = false;
+                            timeInvalid = false;
                         } else if (sHourStart > currentHour) {
                             // This condition holds for any minute, so any start hour later than
                             // the current hour is accepted.
                             if (sMinuteStart <= currentMinute || sMinuteStart >= currentMinute) {
                                 //do nothing
-                                timeValid = false;
+                                timeInvalid = false;
                             } else {
                                 Toast.makeText(getApplicationContext(), "Please Specify Correct Date and Time", Toast.LENGTH_SHORT).show();
                             }
@@ -537,7 +537,7 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
                         }
                     }
                     else{
-                        timeValid = false;
+                        timeInvalid = false;
                     }
                 }
             } else if (sYear>currentYear) {
@@ -548,11 +548,11 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
                         //if the hour start is less than hour end
                         if (sHourStart < sHourEnd) {
                             //do nothing
-                            timeValid = false;
+                            timeInvalid = false;
                         } else if (sHourStart == sHourEnd) {
                             if (sMinuteStart < sMinuteEnd) {
                                 //do nothing;
-                                timeValid = false;
+                                timeInvalid = false;
                             } else {
                                 Toast.makeText(getApplicationContext(), "Please Specify Correct Time Range", Toast.LENGTH_SHORT).show();
                             }
@@ -560,7 +560,7 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
                             Toast.makeText(getApplicationContext(), "Please Specify Correct Time Range", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        timeValid = false;
+                        timeInvalid = false;
                     }
 
                 } else {
@@ -580,7 +580,7 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
                 // 09:45–09:30 and 09:30–09:30 do not.
                 if(sHourStart < sHourEnd || sHourStart == sHourEnd && sMinuteStart < sMinuteEnd){
 
-                    timeValid = false;
+                    timeInvalid = false;
 
                 }else
                     Toast.makeText(getApplicationContext(), "Please Specify Correct Time Range", Toast.LENGTH_SHORT).show();
@@ -588,12 +588,12 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
             } else if(txtStartTime.getText().toString().equals("")){
                 Toast.makeText(this,"Please Specify Time",Toast.LENGTH_SHORT).show();
             }else{
-                timeValid = false;
+                timeInvalid = false;
             }
 
         }
 
-        return timeValid;
+        return timeInvalid;
     }
 
     @Override
@@ -777,7 +777,7 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
 
         // Like the tvComplete handler, start and end alarms are cancelled.
         TaskManagerHelper.cancelTasks(this);
-        TaskManagerHelper.canceltasks2(this);
+        TaskManagerHelper.cancelEndTasks(this);
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.cancel((int) taskID);
         mNotifyMgr.cancel((int) taskID+1000);
@@ -835,7 +835,7 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
             txtEndTime.setText(taskTimeEnd);
         }
     }
-    public void showDueDateToolTip(View View)
+    public void showDueDateToolTip(View v)
     {
         View view = LayoutInflater.from(this).inflate(R.layout.tooltip_duedatetask,null);
         AlertDialog.Builder tooltip = new AlertDialog.Builder(this);
@@ -849,7 +849,7 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
         AlertDialog tooltipDialog = tooltip.create();;
         tooltipDialog.show();
     }
-    public void showNotifyToolTip(View View)
+    public void showNotifyToolTip(View v)
     {
         View view = LayoutInflater.from(this).inflate(R.layout.tooltip_notifytask,null);
         AlertDialog.Builder tooltip = new AlertDialog.Builder(this);

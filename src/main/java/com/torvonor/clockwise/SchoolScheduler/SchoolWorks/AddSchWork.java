@@ -221,7 +221,7 @@ public class AddSchWork extends AppCompatActivity implements CalendarDatePickerD
      * empty deadline passes here and is caught by requiredFields.
      */
     private boolean verifyTime() {
-        boolean verified = false;
+        boolean invalidDate = false;
         final Calendar c = Calendar.getInstance();
         int nowYear = c.get(Calendar.YEAR);
         int nowMonth = c.get(Calendar.MONTH);
@@ -231,15 +231,15 @@ public class AddSchWork extends AppCompatActivity implements CalendarDatePickerD
             if (deadLYear == nowYear) {
                 if ((deadLMonth == nowMonth && deadLDayOfMonth <= nowDay) || deadLMonth < nowMonth) {
                     Toast.makeText(this, "Please Specify a Future Date", Toast.LENGTH_SHORT).show();
-                    verified = true;
+                    invalidDate = true;
                 }
             } else if (deadLYear < nowYear) {
                 Toast.makeText(this, "Please Specify a Future Date", Toast.LENGTH_SHORT).show();
-                verified = true;
+                invalidDate = true;
             }
         }
 
-        return verified;
+        return invalidDate;
     }
 
     /**
@@ -259,10 +259,10 @@ public class AddSchWork extends AppCompatActivity implements CalendarDatePickerD
         // One day in milliseconds is 86,400,000. The 24L literal makes the whole product a long.
         long day = 24L * 60 * 60 * 1000;
 
-        long daysDiff = this.deadlineCal.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
+        long millisToDeadline = this.deadlineCal.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
         // Integer division rounds down, and then 1 is added. For example, a deadline 2.5 days away
         // gives 2 + 1 = 3.
-        long daysBeforeDeadline = daysDiff / day + 1;
+        long daysBeforeDeadline = millisToDeadline / day + 1;
         Log.i("Day Before Deadline", daysBeforeDeadline + "");
 
         if (daysBeforeDeadline > enteredDay && daysBeforeDeadline <= 99) {
