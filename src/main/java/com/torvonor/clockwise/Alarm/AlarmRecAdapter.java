@@ -90,9 +90,7 @@ public class AlarmRecAdapter extends RecyclerView.Adapter<AlarmRecAdapter.alarmV
     public void onBindViewHolder(final alarmViewHolder holder, final int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-        final AlarmModel currentItem = mAlarms.get(position);
-
-        final AlarmModel aModel = currentItem;
+        final AlarmModel aModel = mAlarms.get(position);
         // Only hour and minute are set, so the date part comes from the current moment and does
         // not affect the formatted text.
         Calendar c = Calendar.getInstance();

@@ -548,9 +548,7 @@ public class AlarmScreen extends Activity {
         if (enableWakeHelper) {
             smsNum = getIntent().getStringExtra("smsNum");
             smsText = getIntent().getStringExtra("smsText");
-            String messageToSend = smsText;
-            String number = smsNum;
-            SmsManager.getDefault().sendTextMessage(number, null, messageToSend, null, null);
+            SmsManager.getDefault().sendTextMessage(smsNum, null, smsText, null, null);
             Toast.makeText(getApplicationContext(), "SMS Sent", Toast.LENGTH_LONG).show();
             Log.i("EMERGENCYSMS", "SENT");
         }

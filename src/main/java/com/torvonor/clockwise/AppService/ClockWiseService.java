@@ -527,8 +527,6 @@ public class ClockWiseService extends Service {
      * from the last task intent.
      */
     private void sendSMS() {
-        String messageToSend = taskSMS;
-        String number = taskSMSNum;
-        SmsManager.getDefault().sendTextMessage(number, null, messageToSend, null, null);
+        SmsManager.getDefault().sendTextMessage(taskSMSNum, null, taskSMS, null, null);
     }
 }

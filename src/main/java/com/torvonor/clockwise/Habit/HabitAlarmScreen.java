@@ -416,10 +416,7 @@ public class HabitAlarmScreen extends Activity {
             smsNum = getIntent().getStringExtra("smsHabitNum");
             smsText = getIntent().getStringExtra("smsHabitText");
 
-            String messageToSend = smsText;
-            String number = smsNum;
-
-            SmsManager.getDefault().sendTextMessage(number, null, messageToSend, null, null);
+            SmsManager.getDefault().sendTextMessage(smsNum, null, smsText, null, null);
             Toast.makeText(getApplicationContext(), "SMS Sent", Toast.LENGTH_LONG).show();
             Log.i("EMERGENCYSMS", "SENT");
         }

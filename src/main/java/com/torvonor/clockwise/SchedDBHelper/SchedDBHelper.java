@@ -192,9 +192,7 @@ public class SchedDBHelper extends SQLiteOpenHelper {
         List<TaskModel> taskList = new ArrayList<TaskModel>();
 
         while (c.moveToNext()) {
-            TaskModel tModel = populateColumns(c);
-
-            taskList.add(tModel);
+            taskList.add(populateColumns(c));
         }
         c.close();
         db.close();

@@ -137,7 +137,6 @@ public class SchoolFragment extends Fragment {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
 
             // Reloads the day, or All Subjects, that the list shows.
@@ -198,8 +197,6 @@ public class SchoolFragment extends Fragment {
 
     public void deleteSubj(final long id, final String subjName) {
 
-        final long subjId = id;
-
         new AlertDialog.Builder(getActivity())
                 .setMessage("Please Confirm")
                 .setTitle("Delete Subject?")
@@ -220,7 +217,7 @@ public class SchoolFragment extends Fragment {
 
                         // The notification id is the row id cut down to int.
                         notificationManager.cancel((int) id);
-                        dbHelper.deleteSubject(subjId);
+                        dbHelper.deleteSubject(id);
                         // The subject's schedule and school-work rows are matched by subject name,
                         // not by id.
                         dbHelper.deleteSubjSched(subjName);

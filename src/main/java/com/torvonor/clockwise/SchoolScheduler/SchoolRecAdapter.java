@@ -73,8 +73,7 @@ public class SchoolRecAdapter extends RecyclerView.Adapter<SchoolRecAdapter.subj
     @Override
     public void onBindViewHolder(final subjViewHolder holder, int position) {
 
-        SchoolModel currentItem = mSubjs.get(position);
-        final SchoolModel schModel = currentItem;
+        final SchoolModel schModel = mSubjs.get(position);
 
         // A recycled view may show another row's fields, so each bind starts from the layout's.
         holder.tvItemSubjDesc.setVisibility(View.GONE);

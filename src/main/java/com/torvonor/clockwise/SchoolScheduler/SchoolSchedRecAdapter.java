@@ -47,10 +47,9 @@ public class SchoolSchedRecAdapter extends RecyclerView.Adapter<SchoolSchedRecAd
 
     @Override
     public void onBindViewHolder(final SchSchedViewHolder holder, int position) {
-        final SchoolModel currentItem = mSchoolSched.get(position);
+        final SchoolModel schModel = mSchoolSched.get(position);
 
         //SHOW DAYS WHEN ON
-        final SchoolModel schModel  = currentItem;
         // Index 0 is Sunday and 1 to 6 are Monday to Saturday, matching the Calendar.DAY_OF_WEEK
         // minus one indexing in SchoolSchedManagerHelper.
         showDay(holder.tvSubjDayMon, schModel.getSubjDay(1));

@@ -146,8 +146,6 @@ public class TaskFragment extends Fragment {
     }
 
     public void deleteTask(final long id, final boolean isComplete) {
-        final long taskId = id;
-
         android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         dialogBuilder
                 .setMessage("Please Confirm")
@@ -165,7 +163,7 @@ public class TaskFragment extends Fragment {
                         m.cancel((int) id);
                         m.cancel((int) id + 1000);
 
-                        dbHelper.deleteTask(taskId);
+                        dbHelper.deleteTask(id);
 
                         Log.i("Complete", "" + isComplete);
 

@@ -53,9 +53,8 @@ public class TaskRecAdapter extends RecyclerView.Adapter<TaskRecAdapter.taskView
 
     @Override
     public void onBindViewHolder(final taskViewHolder holder, int position) {
-        TaskModel currentItem = mTasks.get(position);
         // Final so the listener classes below can use the model bound at this position.
-        final TaskModel tModel = currentItem;
+        final TaskModel tModel = mTasks.get(position);
 
         Calendar date = Calendar.getInstance();
         Calendar c1 = Calendar.getInstance();
