@@ -228,9 +228,8 @@ public class createAlarm extends AppCompatActivity implements RadialTimePickerDi
                             Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] {id}, null);
                             phones.moveToFirst();
-                            // For phone rows, "data1" holds the number. The first number found for
-                            // the contact is used.
-                            String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            // The first number found for the contact is used.
+                            String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             phones.close();
                             String cName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 

@@ -293,9 +293,7 @@ public class HabitFragment extends Fragment implements RadialTimePickerDialog.On
                             // Uses only the first phone row of the contact.
                             Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
                             phones.moveToFirst();
-                            // "data1" is the column that holds the phone number in the Phone
-                            // table.
-                            String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             phones.close();
                             String cName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                             tvHabitContact.setText(cName);

@@ -619,7 +619,7 @@ public class addTask extends AppCompatActivity implements CalendarDatePickerDial
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                             phones.moveToFirst();
                             // Only the first phone row returned for the contact is used.
-                            String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                            String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             phones.close();
                             String cName = c.getString(c.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
 
